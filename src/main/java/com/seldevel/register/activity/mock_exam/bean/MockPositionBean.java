@@ -1,0 +1,6 @@
+package com.seldevel.register.activity.mock_exam.bean;
+
+public class MockPositionBean {
+    public String position = "0";
+    public int size = 0;
+}
