@@ -1831,7 +1831,7 @@ public class ChapterExercisesActivity extends BaseActivity implements TextWatche
                 @Override
                 public void onClick(View v) {
                     QcardPopupWindow qcardPopupWindow = new QcardPopupWindow();
-                    qcardPopupWindow.showAtLocation(findViewById(R.id.activity_chapter_exercises),
+                    qcardPopupWindow.showAtLocation((View) findViewById(R.id.activity_chapter_exercises),
                             Gravity.CENTER, 0, 0);
                     dismiss();
                 }
@@ -1841,7 +1841,7 @@ public class ChapterExercisesActivity extends BaseActivity implements TextWatche
                 @Override
                 public void onClick(View v) {
                     FontSizePopupWindow fontSizePopupWindow = new FontSizePopupWindow();
-                    fontSizePopupWindow.showAtLocation(findViewById(R.id.activity_chapter_exercises)
+                    fontSizePopupWindow.showAtLocation((View) findViewById(R.id.activity_chapter_exercises)
                             , Gravity.CENTER, 0, 0);
                     dismiss();
                 }
@@ -2145,7 +2145,7 @@ public class ChapterExercisesActivity extends BaseActivity implements TextWatche
                 break;
             case R.id.textView_feedback:
                 feedbackPopupWindow = new FeedbackPopupWindow(qid);
-                feedbackPopupWindow.showAtLocation(findViewById(R.id.activity_chapter_exercises), Gravity.CENTER, 0, 0);
+                feedbackPopupWindow.showAtLocation((View) findViewById(R.id.activity_chapter_exercises), Gravity.CENTER, 0, 0);
                 break;
             case R.id.textView_cloud_notes:
                 showAlertDialog("正在获取", "获取云笔记中...请稍后");
@@ -2167,7 +2167,7 @@ public class ChapterExercisesActivity extends BaseActivity implements TextWatche
                 break;
             case R.id.imageView_cache:
                 MorePopupWindow morePopupWindow = new MorePopupWindow();
-                morePopupWindow.showAtLocation(findViewById(R.id.activity_chapter_exercises),
+                morePopupWindow.showAtLocation((View) findViewById(R.id.activity_chapter_exercises),
                         Gravity.CENTER, 0, 0);
                 break;
         }
@@ -2464,7 +2464,7 @@ public class ChapterExercisesActivity extends BaseActivity implements TextWatche
                     // A new result popup starts with flag 0, so closing it without a choice ends
                     // the page.
                     userExamPopupWindow = new UserExamPopupWindow(userExamInfoBean);
-                    userExamPopupWindow.showAtLocation(findViewById(R.id.activity_chapter_exercises)
+                    userExamPopupWindow.showAtLocation((View) findViewById(R.id.activity_chapter_exercises)
                             , Gravity.CENTER, 0, 0);
                 } else {
                     Utils.Toastshow(mContext, "提交失败！请重试");
@@ -3353,7 +3353,7 @@ public class ChapterExercisesActivity extends BaseActivity implements TextWatche
     private void addCloudNote(int qid) {
         // Anchored on the cloud notes sheet, so the sheet must already have been created.
         addOrUpdatePopupWindow = new AddOrUpdatePopupWindow(qid, 1, 0);
-        addOrUpdatePopupWindow.showAtLocation(cloudNotesDialog.findViewById(R.id.LinearLayout_note),
+        addOrUpdatePopupWindow.showAtLocation((View) cloudNotesDialog.findViewById(R.id.LinearLayout_note),
                 Gravity.CENTER, 0, 0);
     }
 
@@ -3362,7 +3362,7 @@ public class ChapterExercisesActivity extends BaseActivity implements TextWatche
      */
     private void updateCloudNote(int qid, NoteBean noteBean) {
         addOrUpdatePopupWindow = new AddOrUpdatePopupWindow(qid, 2, noteBean.nid);
-        addOrUpdatePopupWindow.showAtLocation(cloudNotesDialog.findViewById(R.id.LinearLayout_note),
+        addOrUpdatePopupWindow.showAtLocation((View) cloudNotesDialog.findViewById(R.id.LinearLayout_note),
                 Gravity.CENTER, 0, 0);
         // The text is filled after the popup is shown.
         addOrUpdatePopupWindow.setEditText(noteBean.content);

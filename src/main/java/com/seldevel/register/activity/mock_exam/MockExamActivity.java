@@ -306,7 +306,7 @@ public class MockExamActivity extends BaseActivity {
                 break;
             case R.id.imageView_cache:
                 MorePopupWindow morePopupWindow = new MorePopupWindow();
-                morePopupWindow.showAtLocation(findViewById(R.id.activity_chapter_exercises), Gravity.CENTER, 0, 0);
+                morePopupWindow.showAtLocation((View) findViewById(R.id.activity_chapter_exercises), Gravity.CENTER, 0, 0);
                 break;
         }
     }
@@ -1183,7 +1183,7 @@ public class MockExamActivity extends BaseActivity {
                 @Override
                 public void onClick(View v) {
                     QcardPopupWindow qcardPopupWindow = new QcardPopupWindow();
-                    qcardPopupWindow.showAtLocation(findViewById(R.id.activity_chapter_exercises), Gravity.CENTER, 0, 0);
+                    qcardPopupWindow.showAtLocation((View) findViewById(R.id.activity_chapter_exercises), Gravity.CENTER, 0, 0);
                     dismiss();
                 }
             });
@@ -1192,7 +1192,7 @@ public class MockExamActivity extends BaseActivity {
                 @Override
                 public void onClick(View v) {
                     FontSizePopupWindow fontSizePopupWindow = new FontSizePopupWindow();
-                    fontSizePopupWindow.showAtLocation(findViewById(R.id.activity_chapter_exercises), Gravity.CENTER, 0, 0);
+                    fontSizePopupWindow.showAtLocation((View) findViewById(R.id.activity_chapter_exercises), Gravity.CENTER, 0, 0);
                     dismiss();
                 }
             });

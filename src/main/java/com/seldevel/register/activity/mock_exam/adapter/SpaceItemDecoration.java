@@ -1,0 +1,24 @@
+package com.seldevel.register.activity.mock_exam.adapter;
+
+import android.graphics.Rect;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+/**
+ * Leaves space pixels on every side of each item of the question card.
+ */
+public class SpaceItemDecoration extends RecyclerView.ItemDecoration {
+    private int space;
+
+    public SpaceItemDecoration(int space) {
+        this.space = space;
+    }
+
+    @Override
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+        outRect.left = space;
+        outRect.right = space;
+        outRect.top = space;
+        outRect.bottom = space;
+    }
+}
