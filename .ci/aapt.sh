@@ -3,7 +3,7 @@
 # for the app and every library package with Debian's aapt; writes Robolectric's test_config.
 set -e
 top=$(pwd)
-t=$top/target
+t=${1:-$top/target}
 mkdir -p "$t/classes" "$t/generated-sources/r" "$t/test-classes/com/android/tools"
 res=(-S src/main/res)
 pkgs=()

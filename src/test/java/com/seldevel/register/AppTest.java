@@ -5,6 +5,13 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
+import android.webkit.WebView;
+
+import com.seldevel.register.activity.BrowserActivity;
+import com.seldevel.register.androidjs.JsInterface;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,6 +38,45 @@ public abstract class AppTest {
             server = LocalServer.start(0);
             System.setProperty("register.server", server.url());
         }
+    }
+
+    /** Screens of an earlier test stay registered on the default EventBus: each test starts with a new one. */
+    @Before
+    public void newEventBus() throws Exception {
+        java.lang.reflect.Field field = EventBus.class.getDeclaredField("defaultInstance");
+        field.setAccessible(true);
+        field.set(null, null);
+    }
+
+    /** The exam portal as the home screen's 注册会计师 tile opens it. */
+    protected static BrowserActivity portal() {
+        return startNextAfterClick(HomeTest.launch(), R.id.layout_kj_zhuce, BrowserActivity.class);
+    }
+
+    /** The bridge object that the portal exposed to its page. */
+    protected static JsInterface bridge(BrowserActivity portal) {
+        WebView webView = findWebView(portal.getWindow().getDecorView());
+        return (JsInterface) shadowOf(webView).getJavascriptInterface("android");
+    }
+
+    private static WebView findWebView(View view) {
+        if (view instanceof WebView) {
+            return (WebView) view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                WebView found = findWebView(((android.view.ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    protected static <T extends Activity> T startNextAfterClick(Activity from, int id, Class<T> type) {
+        click(from, id);
+        return startNext(from, type);
     }
 
     /** Runs the main looper until the condition holds (server replies arrive on other threads). */

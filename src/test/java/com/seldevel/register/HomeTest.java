@@ -100,4 +100,11 @@ public class HomeTest extends AppTest {
         AccountantActivity accountant = Robolectric.buildActivity(AccountantActivity.class).setup().get();
         assertTrue(((android.view.ViewGroup) accountant.findViewById(android.R.id.content)).getChildCount() > 0);
     }
+
+    @Test
+    public void portalShowsItsTitleLoadsItsPageAndExposesTheBridge() {
+        BrowserActivity portal = portal();
+        assertEquals("注册会计师", ((TextView) portal.findViewById(R.id.textView_title)).getText().toString());
+        assertNotNull(bridge(portal));
+    }
 }
