@@ -11,7 +11,7 @@ for aar in "$t"/aars/*.aar; do
     name=$(basename "$aar" .aar)
     dir=$t/aar/$name
     case $name in
-        androidx.test.*) out=$t/test-classes ;;  # Robolectric's own test libraries
+        androidx.test.*) out=$t/test-libs ;;  # Robolectric's own test libraries (surefire class path)
         *) out=$t/classes ;;
     esac
     if [ ! -d "$dir" ]; then

@@ -57,7 +57,7 @@ public class LocalServer {
     private final HttpServer server;
     private final ExecutorService executor;
     private final Data data;
-    private final byte[] apk;
+    private byte[] apk;
 
     // What users do, kept while the server runs.
     private int seq = 1000;
@@ -149,6 +149,18 @@ public class LocalServer {
         c.add(Calendar.YEAR, 1);
         r.endTime = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(c.getTime());
         rights.add(r);
+    }
+
+    /** For tests only: the update service offers this version of the app from now on. */
+    public synchronized void offerVersion(String versionName, int versionCode, String changeLog) throws IOException {
+        App app = new App();
+        app.packageName = data.app.packageName;
+        app.versionName = versionName;
+        app.versionCode = versionCode;
+        app.changeLog = changeLog;
+        app.file = "register-" + versionName + ".apk";
+        apk = apk(app);
+        data.app = app;
     }
 
     public static void main(String[] args) throws IOException {
@@ -320,9 +332,8 @@ public class LocalServer {
             }
             case "DeleteExamRecord":
             case "RemoveExamRecord": {
-                Record r = record(num(p, "operid"), num(p, "sctid"));
-                if (r == null) throw new Fail("没有答题记录");
-                clear(r);
+                Record r = record(num(p, "operid"), chapter(num(p, "sctid")).c_sctid);
+                if (r != null) clear(r); // a chapter never practised has nothing to clear
                 return "";
             }
             // favourites

@@ -1,7 +1,9 @@
 package com.seldevel.register;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -11,8 +13,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import localserver.LocalServer;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Not a test: the README's start command. Starts the local server, points the app at it through the setting,
@@ -31,6 +36,16 @@ public class AppStart {
         Activity activity = Robolectric.buildActivity(type, launch).setup().get();
         System.out.println("started: " + activity.getClass().getName());
         print(activity.getWindow().getDecorView(), "");
+        long end = System.currentTimeMillis() + 2000;
+        while (ShadowDialog.getLatestDialog() == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            System.out.println("dialog:");
+            print(dialog.getWindow().getDecorView(), "    ");
+        }
         server.stop();
     }
 

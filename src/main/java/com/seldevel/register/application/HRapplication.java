@@ -8,6 +8,7 @@ import android.content.pm.PackageManager;
 import com.liulishuo.filedownloader.FileDownloader;
 import com.seldevel.register.dao.DaoMaster;
 import com.seldevel.register.dao.DaoSession;
+import com.seldevel.register.utils.OkHttpDownloadConnection;
 
 import org.greenrobot.greendao.database.Database;
 
@@ -59,7 +60,9 @@ public class HRapplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
-        FileDownloader.setup(this);
+        FileDownloader.setupOnApplicationOnCreate(this)
+                .connectionCreator(new OkHttpDownloadConnection.Creator())
+                .commit();
         DaoMaster.DevOpenHelper helper = new DaoMaster.DevOpenHelper(this, DB_NAME, null);
         Database db = helper.getWritableDb();
         daoSession = new DaoMaster(db).newSession();

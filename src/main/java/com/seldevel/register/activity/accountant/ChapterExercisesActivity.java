@@ -2037,8 +2037,9 @@ public class ChapterExercisesActivity extends BaseActivity implements TextWatche
         @Override
         public void run() {
             // Inflates one empty page per question off the main thread. It then sorts the list
-            // with ComparatorChapterQuestionBean and clears all answers. The pages are filled
-            // later, on the main thread, in INIT_WRONG_QUESTION.
+            // with ComparatorChapterQuestionBean, keeping initPosition on the question chosen
+            // in the unsorted list, and clears all answers. The pages are filled later, on the
+            // main thread, in INIT_WRONG_QUESTION.
             viewListTemp.clear();
             LayoutInflater mInflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
             for (int i = 0; i < chapterQuestionList.size(); i++) {
@@ -2046,7 +2047,9 @@ public class ChapterExercisesActivity extends BaseActivity implements TextWatche
                 viewListTemp.add(view);
             }
             ComparatorChapterQuestionBean ccqb = new ComparatorChapterQuestionBean();
+            ChapterQuestionBean chosen = chapterQuestionList.get(initPosition);
             Collections.sort(chapterQuestionList, ccqb);
+            initPosition = chapterQuestionList.indexOf(chosen);
             for (ChapterQuestionBean cqb : chapterQuestionList) {
                 cqb.userAnswer = "";
             }

@@ -93,6 +93,7 @@ public class PimaryCacheActivity extends BaseActivity {
 	@Override
 	public void initData() {
 		textView_title.setText("本地缓存视频");
+		initList();
 	}
 
 	@Override

@@ -489,6 +489,7 @@ public class VideoListActivity extends BaseActivity {
                         sectionBeanList = lawCourseBean.courseitem;
                         break;
                 }
+                sectionAdapter.setList(sectionBeanList);
                 sectionAdapter.setPosition(0);
                 mPullToRefreshView.setRefreshing(true);
                 page = 1;
@@ -609,6 +610,8 @@ public class VideoListActivity extends BaseActivity {
         // vieVideoList may still be null here, or may still hold a list left by an earlier
         // instance, until checkAuthority's refresh replaces it.
         videoListAdapter = new VideoListAdapter(vieVideoList, mContext);
+        listView_video.addHeaderView(headerView);
+        setHeaderViewHeight(sectionBeanList.size());
         listView_video.setAdapter(videoListAdapter);
         sectionAdapter = new SectionAdapter(sectionBeanList, mContext, onClickListener);
         sectionAdapter.setPosition(0);
