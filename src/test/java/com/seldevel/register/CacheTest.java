@@ -21,6 +21,8 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.time.Duration;
+import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 
 import fm.jiecao.jcvideoplayer_lib.JCVideoPlayer;
@@ -79,6 +81,18 @@ public class CacheTest extends AppTest {
 
     private static boolean done(LocalVideoListActivity local, int position) {
         return row(local, position).findViewById(R.id.progressBar_download).getVisibility() == View.GONE;
+    }
+
+    /**
+     * Waits for the rows to show what FileDownloader reported. It hands its callbacks to the main thread
+     * in batches 10 ms apart, and Robolectric's clock stands still unless moved: it is moved on while
+     * waiting, as time passes on a device.
+     */
+    private static void awaitRows(Callable<Boolean> condition) throws Exception {
+        await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            return condition.call();
+        });
     }
 
     private static void touch(File file) throws Exception {
@@ -178,20 +192,22 @@ public class CacheTest extends AppTest {
             VideoPlayerActivity player = player(list);
             System.setProperty("register.server", "http://127.0.0.1:" + slow.getLocalPort());
             download(player);
+            File file = new File(folder.getRoot(), "11.mp4");
+            await(() -> FileDownloader.getImpl().getStatus("http://video.kaoshi.example/video/11.mp4", file.getAbsolutePath())
+                    == FileDownloadStatus.progress);
             PimaryCacheActivity cache = startNextAfterClick(list, R.id.imageView_cache, PimaryCacheActivity.class);
             LocalVideoListActivity local = startNextAfterClick(cache, R.id.LinearLayout_cache, LocalVideoListActivity.class);
-            await(() -> icon(local, 0) == R.drawable.pause || icon(local, 0) == R.drawable.wait);
+            assertEquals(R.drawable.pause, icon(local, 0));
             assertFalse(done(local, 0));
 
             row(local, 0).findViewById(R.id.imageView_download).performClick();
             release.countDown();
-            await(() -> icon(local, 0) == R.drawable.start_download);
-            File file = new File(folder.getRoot(), "11.mp4");
+            awaitRows(() -> icon(local, 0) == R.drawable.start_download);
             assertFalse(file.exists());
 
             System.setProperty("register.server", setting);
             row(local, 0).findViewById(R.id.imageView_download).performClick();
-            await(() -> done(local, 0));
+            awaitRows(() -> done(local, 0));
             assertEquals(2048, file.length());
         } finally {
             System.setProperty("register.server", setting);

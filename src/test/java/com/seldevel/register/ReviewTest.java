@@ -291,14 +291,16 @@ public class ReviewTest extends AppTest {
 
         // tab 2: the ranking, four pages, the empty ones saying so
         ((TabLayout) summary.findViewById(R.id.tabLayout_option)).getTabAt(1).select();
+        await(() -> "1/4".equals(text(summary, R.id.textView_position)));
         waitFor(summary.findViewById(R.id.loading_layout), View.GONE);
-        assertEquals("1/4", text(summary, R.id.textView_position));
         assertTrue(list.getAdapter().getCount() >= 4);
         assertTrue(text(row(list, 0), R.id.textView_question).length() > 0);
         for (int page = 2; page <= 4; page++) {
             click(summary, R.id.LinearLayout_next);
+            // the favourite marks of the page before may still arrive and hide the loading view first
+            final String position = page + "/4";
+            await(() -> position.equals(text(summary, R.id.textView_position)));
             waitFor(summary.findViewById(R.id.loading_layout), View.GONE);
-            assertEquals(page + "/4", text(summary, R.id.textView_position));
             assertEquals(View.VISIBLE, summary.findViewById(R.id.textView_no_wrong).getVisibility());
         }
         click(summary, R.id.LinearLayout_next);
