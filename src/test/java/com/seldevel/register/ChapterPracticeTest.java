@@ -384,10 +384,19 @@ public class ChapterPracticeTest extends AppTest {
         leave(practice);
 
         practice = practice(chapters, 0, R.id.textView_zjlx);
+        for (int i = ((ViewPager) practice.findViewById(R.id.viewPager)).getCurrentItem(); i < 3; i++) {
+            go(practice, R.id.LinearLayout_next);
+        }
+        tap(practice, R.id.textView_save_progress);
+        awaitToast("保存进度成功！");
+        leave(practice);
+        practice = practice(chapters, 0, R.id.textView_zjlx);
+        assertEquals(3, ((ViewPager) practice.findViewById(R.id.viewPager)).getCurrentItem());
         submit(practice).findViewById(R.id.button_next).performClick();
         awaitLoaded(practice);
         assertEquals("第二章 增值税法", text(practice.getWindow().getDecorView(), R.id.textView_title));
         assertEquals(3, ((ViewPager) practice.findViewById(R.id.viewPager)).getAdapter().getCount());
+        assertEquals(0, ((ViewPager) practice.findViewById(R.id.viewPager)).getCurrentItem());
         leave(practice);
 
         chapters = chapters(nav, 0);

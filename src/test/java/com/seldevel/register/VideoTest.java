@@ -35,6 +35,7 @@ import com.seldevel.register.activity.accountant.NavigationActivity;
 import com.seldevel.register.activity.accountant.VideoListActivity;
 import com.seldevel.register.activity.accountant.VideoPlayerActivity;
 import com.seldevel.register.activity.accountant.bean.VideoListBean;
+import com.seldevel.register.utils.Utils;
 import com.seldevel.register.view.LoadMoreListView;
 import com.seldevel.register.view.MJCVideoPlayerStandard;
 
@@ -201,9 +202,14 @@ public class VideoTest extends AppTest {
     @Test
     public void tabsSwitchBetweenCoursesOneAndTwo() throws Exception {
         VideoListActivity list = videoList("5003", 2);
+        GridView grid = (GridView) list.findViewById(R.id.gridView);
+        tapSection(grid, "第二章");
+        awaitLoaded(list);
         TabLayout tabs = (TabLayout) list.findViewById(R.id.tabLayout_subject);
         tabs.getTabAt(1).select();
         awaitLoaded(list);
+        assertEquals("全部", ((TextView) list.findViewById(R.id.textView_section)).getText().toString());
+        assertEquals(Utils.dip2px(list, 100), ((View) grid.getParent()).getLayoutParams().height);
         assertEquals(2, rows(list));
         assertEquals("第一章 总论精讲", title(list, 0));
         click(list, R.id.textView_section);

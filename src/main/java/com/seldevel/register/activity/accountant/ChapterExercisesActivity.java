@@ -1184,7 +1184,7 @@ public class ChapterExercisesActivity extends BaseActivity implements TextWatche
      */
     private void setNowQuestion(int nowQuestion) {
         // Maps the resume qid to a list index. If no qid matches, initPosition keeps its current
-        // value. If qids repeat, the last match wins.
+        // value, 0 after initNextSection. If qids repeat, the last match wins.
         int i = 0;
         for (ChapterQuestionBean chapterQuestionBean : chapterQuestionList) {
             if (chapterQuestionBean.c_qid == nowQuestion) {
@@ -2761,7 +2761,8 @@ public class ChapterExercisesActivity extends BaseActivity implements TextWatche
      */
     private void initNextSection() {
         // Without a next section, chapterBean is unchanged and the same section reloads. The page,
-        // question list and views are reset first because getChapterData appends.
+        // question list and views are reset first because getChapterData appends; initPosition
+        // too, so the section opens at its first question or at its own saved one.
         int iterator = 0;
         for (int i = 0; i < chapterBeenList.size(); i++) {
             if (chapterBean.c_sctid == chapterBeenList.get(i).c_sctid) {
@@ -2777,6 +2778,7 @@ public class ChapterExercisesActivity extends BaseActivity implements TextWatche
         imageView_cache.setVisibility(View.GONE);
         linearLayout_bottom.setVisibility(View.GONE);
         nowPage = 1;
+        initPosition = 0;
         chapterQuestionList.clear();
         mListViews.clear();
         myViewPagerAdapter.notifyDataSetChanged();

@@ -491,6 +491,8 @@ public class VideoListActivity extends BaseActivity {
                 }
                 sectionAdapter.setList(sectionBeanList);
                 sectionAdapter.setPosition(0);
+                textView_section.setText(sectionBeanList.get(0).section);
+                setHeaderViewHeight(sectionBeanList.size());
                 mPullToRefreshView.setRefreshing(true);
                 page = 1;
                 // A course switch always starts from "全部", page 1.
