@@ -72,15 +72,14 @@ public class LocalServer {
     private final List<MockRecord> mockRecords = new ArrayList<>();
 
     // Fixed data (server.json).
-    static class Data { List<Course> courses; List<Chapter> chapters; List<Question> questions; List<Video> videos;
+    static class Data { List<Chapter> chapters; List<Question> questions; List<Video> videos;
         List<Paper> papers; List<Order> orders; Map<String, String> weixin; App app; }
-    static class Course { int courseid; String coursename; }
     static class Chapter { int c_sctid; String c_sctname; int courseid; int type; }
     static class Question { int c_qid, c_sctid, c_questiontype, isVideo, c_assistantsortid;
         String c_text, c_options, c_answer, c_tips; double c_score, c_sortid; }
     static class Video { int vid, videotype, courseid, sectid, videoOrder, isCharge;
         String course, section, LEvu, insertTime, videoExplain, briefExplain, teacherName; }
-    static class Paper { int sid, courseid, time; String title; List<MockQuestion> questions; }
+    static class Paper { int sid, courseid, time, count; String title; List<MockQuestion> questions; }
     static class MockQuestion { int qid, sid, qType, qOrder, controlNo = 1; String stem; List<MockInfo> infoList; }
     static class MockInfo { int qiid, qid, controlNo; double score; String stem, option, answer, analysis; }
     static class Order { String orderId, orderName, practicalMoney; }
@@ -107,6 +106,7 @@ public class LocalServer {
         for (Paper paper : data.papers) {
             for (MockQuestion q : paper.questions) {
                 q.sid = paper.sid;
+                paper.count += q.infoList.size();
                 for (int i = 0; i < q.infoList.size(); i++) {
                     q.infoList.get(i).qid = q.qid;
                     q.infoList.get(i).controlNo = i + 1;
@@ -147,7 +147,7 @@ public class LocalServer {
         r.startTime = now();
         Calendar c = Calendar.getInstance();
         c.add(Calendar.YEAR, 1);
-        r.endTime = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(c.getTime());
+        r.endTime = time(c.getTime());
         rights.add(r);
     }
 
@@ -547,7 +547,7 @@ public class LocalServer {
                     if (o.sid == r.sid && o.operid == r.operid) r.SimulateNum++;
                 }
                 r.SimulateNum++;
-                for (MockQuestion q : paper.questions) r.qCount += q.infoList.size();
+                r.qCount = paper.count;
                 mockRecords.add(r);
                 return map("rid", r.rid, "sid", r.sid, "kid", r.kid, "operid", r.operid, "SimulateNum", r.SimulateNum,
                         "rightNum", 0, "mistakeNum", 0, "useTime", 0, "qCount", r.qCount, "uScore", 0,
@@ -669,7 +669,11 @@ public class LocalServer {
     }
 
     private static String now() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date());
+        return time(new Date());
+    }
+
+    private static String time(Date date) {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(date);
     }
 
     // ---- helpers: data ----
@@ -843,10 +847,7 @@ public class LocalServer {
 
     /** Ranks the handed-in records of a paper by score: "place/number of records". */
     private void rank(int sid) {
-        List<MockRecord> saved = new ArrayList<>();
-        for (MockRecord r : mockRecords) {
-            if (r.sid == sid && r.saved) saved.add(r);
-        }
+        List<MockRecord> saved = saved(sid);
         for (MockRecord r : saved) {
             r.userRanking = 1;
             for (MockRecord o : saved) {
@@ -856,13 +857,20 @@ public class LocalServer {
         }
     }
 
+    /** The handed-in records of a paper. */
+    private List<MockRecord> saved(int sid) {
+        List<MockRecord> saved = new ArrayList<>();
+        for (MockRecord r : mockRecords) {
+            if (r.sid == sid && r.saved) saved.add(r);
+        }
+        return saved;
+    }
+
     private String simulatePage() {
         StringBuilder sb = new StringBuilder("<html><head><meta charset=\"utf-8\"><title>模拟考试</title></head><body><h3>模拟考试</h3><ul>");
         for (Paper paper : data.papers) {
-            int count = 0;
-            for (MockQuestion q : paper.questions) count += q.infoList.size();
             sb.append("<li><a href=\"/SimulateScore?sid=").append(paper.sid).append("\">").append(paper.title).append("</a> sid=")
-                    .append(paper.sid).append("，").append(count).append("题，").append(paper.time / 60).append("分钟</li>");
+                    .append(paper.sid).append("，").append(paper.count).append("题，").append(paper.time / 60).append("分钟</li>");
         }
         return sb.append("</ul></body></html>").toString();
     }
@@ -874,10 +882,7 @@ public class LocalServer {
         } catch (RuntimeException e) {
             return "<html><head><meta charset=\"utf-8\"></head><body>试卷不存在</body></html>";
         }
-        List<MockRecord> saved = new ArrayList<>();
-        for (MockRecord r : mockRecords) {
-            if (r.sid == paper.sid && r.saved) saved.add(r);
-        }
+        List<MockRecord> saved = saved(paper.sid);
         Collections.sort(saved, new Comparator<MockRecord>() {
             public int compare(MockRecord a, MockRecord b) {
                 return a.userRanking - b.userRanking;

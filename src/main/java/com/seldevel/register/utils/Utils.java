@@ -3,7 +3,6 @@ package com.seldevel.register.utils;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.pm.PackageManager;
 import android.graphics.Rect;
 import android.support.v7.app.AlertDialog;
 import android.view.Window;
@@ -14,7 +13,6 @@ import com.seldevel.register.application.HRapplication;
 import com.seldevel.register.bean.Dimension;
 
 import java.math.BigDecimal;
-import java.text.DecimalFormat;
 
 public class Utils {
 
@@ -147,7 +145,6 @@ public class Utils {
                     }
                     score = fullScore * ((double) sum / (double) answerParts.length);
                     score = new BigDecimal(score).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
-                    score = Double.parseDouble(new DecimalFormat("0.00").format(score));
                 } catch (Exception e) {
 
                 }
@@ -220,13 +217,7 @@ public class Utils {
      * 获取版本名称
      */
     public static String getVersionName(Context context) {
-        String versionName = "";
-        try {
-            versionName = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
-        } catch (PackageManager.NameNotFoundException e) {
-            e.printStackTrace();
-        }
-        return versionName;
+        return HRapplication.getVerName(context);
     }
 
     /**

@@ -15,7 +15,6 @@ import com.seldevel.register.activity.accountant.bean.VideoInfoBean;
 import com.seldevel.register.activity.accountant.bean.VideoListBean;
 import com.seldevel.register.application.HRapplication;
 import com.seldevel.register.config.BaseActivity;
-import com.seldevel.register.event_bus_inter.VideoBuyEvent;
 import com.seldevel.register.utils.APIUtil;
 import com.seldevel.register.utils.Constant;
 import com.seldevel.register.utils.SPUtils;
@@ -29,10 +28,6 @@ import java.io.File;
 import fm.jiecao.jcvideoplayer_lib.JCVideoPlayer;
 import fm.jiecao.jcvideoplayer_lib.JCVideoPlayerStandard;
 import okhttp3.Call;
-
-import org.greenrobot.eventbus.EventBus;
-import org.greenrobot.eventbus.Subscribe;
-import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Plays the video picked in VideoListActivity (extra videoListBean). Its address comes from the
@@ -91,7 +86,7 @@ public class VideoPlayerActivity extends BaseActivity {
             return;
         }
         String url = videoInfoBean.videoUrl;
-        if (SPUtils.getAllURL(mContext) != null && SPUtils.getAllURL(mContext).containsKey(url)) {
+        if (SPUtils.getAllURL(mContext).containsKey(url)) {
             Utils.Toastshow(mContext, "已在缓存列表中");
             return;
         }
@@ -107,7 +102,6 @@ public class VideoPlayerActivity extends BaseActivity {
     @Override
     public void initLayout() {
         HRapplication.getInstance().addActivity(this);
-        EventBus.getDefault().register(this);
         setContentView(R.layout.activity_video_player);
     }
 
@@ -155,16 +149,5 @@ public class VideoPlayerActivity extends BaseActivity {
     protected void onPause() {
         super.onPause();
         JCVideoPlayer.releaseAllVideos();
-    }
-
-    @Override
-    protected void onDestroy() {
-        super.onDestroy();
-        EventBus.getDefault().unregister(this);
-    }
-
-    @Subscribe(threadMode = ThreadMode.POSTING)
-    public void onVideoBuyEvent(VideoBuyEvent event) {
-        finish();
     }
 }
