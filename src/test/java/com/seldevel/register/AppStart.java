@@ -2,7 +2,6 @@ package com.seldevel.register;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,9 +9,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import localserver.LocalServer;
@@ -30,10 +27,7 @@ public class AppStart {
         LocalServer server = LocalServer.start(Integer.getInteger("port", 8123));
         System.setProperty("register.server", server.url());
         System.out.println("server: " + server.url());
-        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        Class<? extends Activity> type = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
-        Activity activity = Robolectric.buildActivity(type, launch).setup().get();
+        Activity activity = HomeTest.launch();
         System.out.println("started: " + activity.getClass().getName());
         print(activity.getWindow().getDecorView(), "");
         long end = System.currentTimeMillis() + 2000;

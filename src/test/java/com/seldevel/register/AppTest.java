@@ -3,14 +3,21 @@ package com.seldevel.register;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import android.util.TypedValue;
 import android.view.View;
 
 import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.seldevel.register.activity.BrowserActivity;
+import com.seldevel.register.activity.accountant.NavigationActivity;
 import com.seldevel.register.androidjs.JsInterface;
 
 import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -20,10 +27,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import localserver.LocalServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,6 +41,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
     protected static LocalServer server;
+    protected static final Map<Activity, ActivityController<?>> controllers = new HashMap<>();
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -48,6 +59,15 @@ public abstract class AppTest {
         field.set(null, null);
     }
 
+    /** Screens left open end with the test, as when the app is closed (practice keeps its pages in a static list). */
+    @After
+    public void closeScreens() {
+        for (ActivityController<?> controller : controllers.values()) {
+            controller.pause().stop().destroy();
+        }
+        controllers.clear();
+    }
+
     /** The exam portal as the home screen's 注册会计师 tile opens it. */
     protected static BrowserActivity portal() {
         return startNextAfterClick(HomeTest.launch(), R.id.layout_kj_zhuce, BrowserActivity.class);
@@ -55,23 +75,23 @@ public abstract class AppTest {
 
     /** The bridge object that the portal exposed to its page. */
     protected static JsInterface bridge(BrowserActivity portal) {
-        WebView webView = findWebView(portal.getWindow().getDecorView());
-        return (JsInterface) shadowOf(webView).getJavascriptInterface("android");
+        return (JsInterface) shadowOf(webView(portal)).getJavascriptInterface("android");
     }
 
-    private static WebView findWebView(View view) {
-        if (view instanceof WebView) {
-            return (WebView) view;
-        }
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                WebView found = findWebView(((android.view.ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+    protected static WebView webView(BrowserActivity portal) {
+        return (WebView) portal.findViewById(R.id.webView);
+    }
+
+    protected static String loadedUrl(BrowserActivity portal) {
+        return shadowOf(webView(portal)).getLastLoadedUrl();
+    }
+
+    /** The subject list the portal started, once it has its adapter. */
+    protected static NavigationActivity startSubjectList(BrowserActivity portal) throws Exception {
+        final NavigationActivity navigation = startNext(portal, NavigationActivity.class);
+        final ListView list = (ListView) navigation.findViewById(R.id.listView_subject);
+        await(() -> list.getAdapter() != null);
+        return navigation;
     }
 
     protected static <T extends Activity> T startNextAfterClick(Activity from, int id, Class<T> type) {
@@ -102,6 +122,29 @@ public abstract class AppTest {
         return controller.setup().get();
     }
 
+    /** As startNext, keeping the controller so the screen can be closed or come back as Android would. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> T open(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertTrue("no activity started", intent != null);
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        // Extras travel as a parcel, as between Android screens (a list passed on is a copy).
+        android.os.Parcel parcel = android.os.Parcel.obtain();
+        intent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        intent = Intent.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        controllers.put(controller.get(), controller);
+        return controller.get();
+    }
+
+    /** Destroys a screen that finished itself. */
+    protected static void closed(Activity activity) {
+        assertTrue(activity.isFinishing());
+        controllers.remove(activity).pause().stop().destroy();
+    }
+
     protected static String lastToast() {
         shadowOf(Looper.getMainLooper()).idle();
         return ShadowToast.getTextOfLatestToast();
@@ -112,5 +155,33 @@ public abstract class AppTest {
         assertTrue("no view " + RuntimeEnvironment.getApplication().getResources().getResourceEntryName(id), view != null);
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    protected static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    protected static String message(AlertDialog dialog) {
+        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+    }
+
+    protected static PopupWindow popup() {
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+
+    /** Measures and lays the view out on a 480x800 screen (Robolectric draws no frames). */
+    protected static void layOut(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 480, 800);
+    }
+
+    protected static float sp(Activity activity, int size) {
+        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, size, activity.getResources().getDisplayMetrics());
     }
 }

@@ -4,7 +4,6 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.liulishuo.filedownloader.FileDownloader;
 import com.liulishuo.filedownloader.model.FileDownloadStatus;
@@ -66,7 +65,7 @@ public class CacheTest extends AppTest {
     }
 
     private static String name(LocalVideoListActivity local, int position) {
-        return ((TextView) row(local, position).findViewById(R.id.textView_fileName)).getText().toString();
+        return text(row(local, position), R.id.textView_fileName);
     }
 
     private static int rows(LocalVideoListActivity local) {
@@ -84,9 +83,9 @@ public class CacheTest extends AppTest {
     }
 
     /**
-     * Waits for the rows to show what FileDownloader reported. It hands its callbacks to the main thread
-     * in batches 10 ms apart, and Robolectric's clock stands still unless moved: it is moved on while
-     * waiting, as time passes on a device.
+     * Waits for the rows to show what FileDownloader reported. Its callbacks reach the main thread and the
+     * row is redrawn in a later frame, and Robolectric's clock stands still unless moved: it is moved on
+     * while waiting, as time passes on a device.
      */
     private static void awaitRows(Callable<Boolean> condition) throws Exception {
         await(() -> {
@@ -115,10 +114,10 @@ public class CacheTest extends AppTest {
         assertEquals(View.VISIBLE, cache.findViewById(R.id.LinearLayout_cjkjsw).getVisibility());
         assertEquals(View.GONE, cache.findViewById(R.id.LinearLayout_jjfjc).getVisibility());
         LocalVideoListActivity downloads = startNextAfterClick(cache, R.id.LinearLayout_cache, LocalVideoListActivity.class);
-        assertEquals("我的下载", ((TextView) downloads.findViewById(R.id.textView_title)).getText().toString());
+        assertEquals("我的下载", text(downloads, R.id.textView_title));
         assertEquals("第一章 税法总论精讲 税法总论的重点和难点讲解", name(downloads, 0));
         LocalVideoListActivity course = startNextAfterClick(cache, R.id.LinearLayout_cjkjsw, LocalVideoListActivity.class);
-        assertEquals("初级会计实务", ((TextView) course.findViewById(R.id.textView_title)).getText().toString());
+        assertEquals("初级会计实务", text(course, R.id.textView_title));
         assertEquals("kjsw-1.mp4", name(course, 0));
     }
 

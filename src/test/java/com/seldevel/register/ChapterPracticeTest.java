@@ -9,7 +9,6 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
-import android.util.TypedValue;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -26,7 +25,6 @@ import com.seldevel.register.activity.accountant.adapter.MyViewPagerAdapter;
 
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -57,13 +55,7 @@ public class ChapterPracticeTest extends AppTest {
             portal = portal();
         }
         bridge(portal).sendExamInfo(user, type);
-        final NavigationActivity nav = startNext(portal, NavigationActivity.class);
-        await(new Callable<Boolean>() {
-            public Boolean call() {
-                return ((ListView) nav.findViewById(R.id.listView_subject)).getAdapter() != null;
-            }
-        });
-        return nav;
+        return startSubjectList(portal);
     }
 
     /** Taps the subject at index and waits until its chapters and records are shown. */
@@ -118,10 +110,6 @@ public class ChapterPracticeTest extends AppTest {
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
-    private static String message(AlertDialog dialog) {
-        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
-    }
-
     private static View page(ChapterExercisesActivity practice) {
         ViewPager pager = (ViewPager) practice.findViewById(R.id.viewPager);
         return ((MyViewPagerAdapter) pager.getAdapter()).getPrimaryItem();
@@ -149,15 +137,6 @@ public class ChapterPracticeTest extends AppTest {
 
     private static boolean checked(ChapterExercisesActivity practice, int id) {
         return ((CompoundButton) page(practice).findViewById(id)).isChecked();
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
-    private static PopupWindow popup() {
-        shadowOf(Looper.getMainLooper()).idle();
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     }
 
     private static void awaitToast(final String text) throws Exception {
@@ -192,7 +171,7 @@ public class ChapterPracticeTest extends AppTest {
         server.grantRight("6001", "1");
         NavigationActivity nav = subjects("6001", 0);
         ChapterExercisesListActivity chapters = chapters(nav, 0);
-        assertEquals("税法", text(chapters.getWindow().getDecorView(), R.id.textView_title));
+        assertEquals("税法", text(chapters, R.id.textView_title));
         assertEquals("第一章 税法总论", text(row(chapters, 0), R.id.textView_chapter));
         assertEquals("第二章 增值税法", text(row(chapters, 1), R.id.textView_chapter));
         assertEquals(View.GONE, row(chapters, 0).findViewById(R.id.textView_record).getVisibility());
@@ -201,7 +180,7 @@ public class ChapterPracticeTest extends AppTest {
         assertTrue(((ExpandableLayoutItem) row(chapters, 0).findViewById(R.id.expandableLayout)).isOpened());
 
         ChapterExercisesActivity practice = clearRecord(chapters, 1);
-        assertEquals("第二章 增值税法", text(practice.getWindow().getDecorView(), R.id.textView_title));
+        assertEquals("第二章 增值税法", text(practice, R.id.textView_title));
         leave(practice);
 
         practice = practice(chapters, 0, R.id.textView_zjlx);
@@ -304,9 +283,7 @@ public class ChapterPracticeTest extends AppTest {
         click(practice, R.id.imageView_cache);
         popup().getContentView().findViewById(R.id.textView_qcard).performClick();
         RecyclerView card = (RecyclerView) popup().getContentView().findViewById(R.id.recyclerView_qcard);
-        card.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        card.layout(0, 0, 480, 800);
+        layOut(card);
         card.findViewWithTag(1).performClick();
         settle(practice);
         assertEquals(1, pager.getCurrentItem());
@@ -394,7 +371,7 @@ public class ChapterPracticeTest extends AppTest {
         assertEquals(3, ((ViewPager) practice.findViewById(R.id.viewPager)).getCurrentItem());
         submit(practice).findViewById(R.id.button_next).performClick();
         awaitLoaded(practice);
-        assertEquals("第二章 增值税法", text(practice.getWindow().getDecorView(), R.id.textView_title));
+        assertEquals("第二章 增值税法", text(practice, R.id.textView_title));
         assertEquals(3, ((ViewPager) practice.findViewById(R.id.viewPager)).getAdapter().getCount());
         assertEquals(0, ((ViewPager) practice.findViewById(R.id.viewPager)).getCurrentItem());
         leave(practice);
@@ -436,9 +413,5 @@ public class ChapterPracticeTest extends AppTest {
         View result = awaitResult();
         assertEquals("1题", text(result, R.id.textView_right_num));
         assertEquals("1/2", text(result, R.id.textView_progress));
-    }
-
-    private static float sp(Activity activity, int size) {
-        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, size, activity.getResources().getDisplayMetrics());
     }
 }

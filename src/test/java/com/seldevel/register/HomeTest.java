@@ -2,7 +2,6 @@ package com.seldevel.register;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.support.v4.widget.DrawerLayout;
 import android.text.Spanned;
@@ -104,7 +103,7 @@ public class HomeTest extends AppTest {
     @Test
     public void portalShowsItsTitleLoadsItsPageAndExposesTheBridge() {
         BrowserActivity portal = portal();
-        assertEquals("注册会计师", ((TextView) portal.findViewById(R.id.textView_title)).getText().toString());
+        assertEquals("注册会计师", text(portal, R.id.textView_title));
         assertNotNull(bridge(portal));
     }
 }

@@ -4,9 +4,7 @@ import android.content.DialogInterface;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
-import android.util.TypedValue;
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.CompoundButton;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -18,7 +16,6 @@ import com.seldevel.register.dao.UserAnswerDao;
 import com.zhy.http.okhttp.OkHttpUtils;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -42,10 +39,6 @@ public class MockExamTest extends AppTest {
         return exam;
     }
 
-    private static String text(android.app.Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     private static boolean checked(android.app.Activity activity, int id) {
         return ((CompoundButton) activity.findViewById(id)).isChecked();
     }
@@ -67,19 +60,15 @@ public class MockExamTest extends AppTest {
     private static void press(String message, int which, String button) {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
-        assertEquals(message, ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        assertEquals(message, message(dialog));
         assertEquals(button, dialog.getButton(which).getText().toString());
         dialog.getButton(which).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private String portalUrl() {
-        return shadowOf((WebView) portal.findViewById(R.id.webView)).getLastLoadedUrl();
-    }
-
     /** The page the portal was sent, as its WebView fetches it. */
     private String portalPage() throws Exception {
-        return OkHttpUtils.getInstance().getOkHttpClient().newCall(new Request.Builder().url(portalUrl()).build())
+        return OkHttpUtils.getInstance().getOkHttpClient().newCall(new Request.Builder().url(loadedUrl(portal)).build())
                 .execute().body().string();
     }
 
@@ -104,11 +93,11 @@ public class MockExamTest extends AppTest {
 
     private PopupWindow popup(MockExamActivity exam, int item) {
         click(exam, R.id.imageView_cache);
-        PopupWindow more = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        PopupWindow more = popup();
         more.getContentView().findViewById(item).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(more.isShowing());
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        return popup();
     }
 
     @Test
@@ -152,9 +141,7 @@ public class MockExamTest extends AppTest {
 
         PopupWindow card = popup(exam, R.id.textView_qcard);
         RecyclerView grid = (RecyclerView) card.getContentView().findViewById(R.id.recyclerView_qcard);
-        grid.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        grid.layout(0, 0, 480, 800);
+        layOut(grid);
         // headers and items in order: 单选 1 2, 多选 1 2, 判断 1 2, 不定项选择 1.1 1.2
         int[] backgrounds = {0, R.drawable.red_round_bg, R.drawable.gray_boder_round_bg, 0, R.drawable.green_round_bg};
         for (int i = 1; i < backgrounds.length; i++) {
@@ -172,7 +159,7 @@ public class MockExamTest extends AppTest {
         PopupWindow font = popup(exam, R.id.textView_setting);
         font.getContentView().findViewById(R.id.textView_add).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        float px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 18, exam.getResources().getDisplayMetrics());
+        float px = sp(exam, 18);
         assertEquals(px, ((TextView) exam.findViewById(R.id.textView_questions)).getTextSize(), 0.01);
     }
 
@@ -247,7 +234,7 @@ public class MockExamTest extends AppTest {
         press("亲！您确认要交卷吗？", DialogInterface.BUTTON_POSITIVE, "确认交卷");
         await(exam::isFinishing);
         assertEquals("试卷提交成功!", lastToast());
-        assertTrue(portalUrl().endsWith(".kaoshi.example/SimulateScore?sid=1"));
+        assertTrue(loadedUrl(portal).endsWith(".kaoshi.example/SimulateScore?sid=1"));
         // 1.5 + 2 + 1.33 + 2; the true/false total of -1 is left out; 3 right, 5 wrong, 10 s
         assertTrue(portalPage().contains("<td>8005</td><td>6.83</td><td>3</td><td>5</td><td>10</td>"));
 
@@ -264,7 +251,7 @@ public class MockExamTest extends AppTest {
         assertEquals("00:00:00", text(exam, R.id.textView_countdown));
         seconds(1);
         await(exam::isFinishing);
-        assertTrue(portalUrl().endsWith("/SimulateScore?sid=2"));
+        assertTrue(loadedUrl(portal).endsWith("/SimulateScore?sid=2"));
         assertTrue(portalPage().contains("<td>8006</td><td>0.0</td><td>0</td><td>8</td><td>3</td>"));
     }
 
@@ -300,7 +287,7 @@ public class MockExamTest extends AppTest {
         click(exam, R.id.imageView_back);
         press("亲！当前正在考试，您确定要离开吗？", DialogInterface.BUTTON_NEGATIVE, "离开考试");
         assertTrue(exam.isFinishing());
-        assertTrue(portalUrl().endsWith(".kaoshi.example/Simulate"));
+        assertTrue(loadedUrl(portal).endsWith(".kaoshi.example/Simulate"));
         assertTrue(portalPage().contains("模拟考试"));
     }
 

@@ -8,10 +8,8 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.TextView;
 
 import com.seldevel.register.activity.BrowserActivity;
 import com.seldevel.register.weixin.WeiXin;
@@ -25,7 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.util.concurrent.Callable;
@@ -47,10 +44,9 @@ public class PayAndUpdateTest extends AppTest {
         return RuntimeEnvironment.getApplication();
     }
 
-    private static void setNetwork(boolean connected) {
+    private static void noNetwork() {
         ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(connected ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
+        shadowOf(cm).setActiveNetworkInfo(null);
     }
 
     private static void installWeChat() {
@@ -71,16 +67,12 @@ public class PayAndUpdateTest extends AppTest {
         return startNext(portal, WeiXin.class);
     }
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void orderFromThePortalOpensWeiXinWithTheOrderOfItsPayServer() throws Exception {
         WeiXin weiXin = orderScreen();
-        assertEquals("税法题库一年", text(weiXin.getWindow().getDecorView(), R.id.order_name));
-        assertEquals(ORDER, text(weiXin.getWindow().getDecorView(), R.id.order_id));
-        assertEquals("0.01", text(weiXin.getWindow().getDecorView(), R.id.order_total));
+        assertEquals("税法题库一年", text(weiXin, R.id.order_name));
+        assertEquals(ORDER, text(weiXin, R.id.order_id));
+        assertEquals("0.01", text(weiXin, R.id.order_total));
     }
 
     @Test
@@ -88,7 +80,7 @@ public class PayAndUpdateTest extends AppTest {
         BrowserActivity portal = portal();
         bridge(portal).WeiXinOrderByHtml("9", ORDER);
         assertEquals("数据异常！", lastToast());
-        setNetwork(false);
+        noNetwork();
         bridge(portal).WeiXinOrderByHtml("1", ORDER);
         assertEquals("没有网络哦！", lastToast());
         assertNull(shadowOf(portal).getNextStartedActivity());
@@ -138,7 +130,7 @@ public class PayAndUpdateTest extends AppTest {
         click(weiXin, R.id.order_pay);
         assertTrue(lastToast().contains("只支持微信支付"));
         installWeChat();
-        setNetwork(false);
+        noNetwork();
         click(weiXin, R.id.order_pay);
         assertEquals("没有网络!", lastToast());
         assertEquals(View.GONE, weiXin.findViewById(R.id.layout_progressbar).getVisibility());

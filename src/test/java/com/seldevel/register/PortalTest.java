@@ -4,9 +4,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
-import android.webkit.WebView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.seldevel.register.activity.BrowserActivity;
 import com.seldevel.register.activity.accountant.ChapterExercisesListActivity;
@@ -30,19 +28,11 @@ import static org.robolectric.Shadows.shadowOf;
 /** The exam portal and the calls its page makes on the bridge. */
 public class PortalTest extends AppTest {
 
-    static WebView webView(BrowserActivity portal) {
-        return (WebView) portal.findViewById(R.id.webView);
-    }
-
-    static String loadedUrl(BrowserActivity portal) {
-        return shadowOf(webView(portal)).getLastLoadedUrl();
-    }
-
     /** The subject list the portal opened, once the rights reply has filled it. */
     static NavigationActivity subjectList(BrowserActivity portal) throws Exception {
-        final NavigationActivity navigation = startNext(portal, NavigationActivity.class);
+        final NavigationActivity navigation = startSubjectList(portal);
         final ListView list = (ListView) navigation.findViewById(R.id.listView_subject);
-        await(() -> list.getAdapter() != null && list.getChildCount() > 0);
+        await(() -> list.getChildCount() > 0);
         return navigation;
     }
 
@@ -81,7 +71,7 @@ public class PortalTest extends AppTest {
         Intent video = videos.getIntent();
         assertEquals(2, video.getIntExtra("VideoType", -1));
         assertEquals(2, video.getIntExtra("courseid", -1));
-        assertEquals("会计", ((TextView) videos.findViewById(R.id.textView_title)).getText().toString());
+        assertEquals("会计", text(videos, R.id.textView_title));
     }
 
     @Test
@@ -116,8 +106,7 @@ public class PortalTest extends AppTest {
         assertEquals(4001, event.getOperid());
         assertEquals(1, event.getKid());
         assertEquals(7200000L, event.getTime());
-        assertEquals("税法全真模拟试卷（一）",
-                ((TextView) exam.findViewById(R.id.textView_title)).getText().toString());
+        assertEquals("税法全真模拟试卷（一）", text(exam, R.id.textView_title));
         exam.onBackPressed();
         AlertDialog leave = (AlertDialog) ShadowDialog.getLatestDialog();
         leave.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();

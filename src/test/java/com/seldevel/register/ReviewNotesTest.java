@@ -14,7 +14,6 @@ import com.seldevel.register.activity.accountant.ChapterExercisesActivity;
 import com.seldevel.register.activity.accountant.ChapterExercisesListActivity;
 import com.seldevel.register.utils.Utils;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -28,8 +27,6 @@ import static com.seldevel.register.ReviewTest.chapterButton;
 import static com.seldevel.register.ReviewTest.chapterList;
 import static com.seldevel.register.ReviewTest.confirm;
 import static com.seldevel.register.ReviewTest.page;
-import static com.seldevel.register.ReviewTest.popup;
-import static com.seldevel.register.ReviewTest.text;
 import static com.seldevel.register.ReviewTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -37,11 +34,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Notes and error reports of a practice page (issue 7). */
 public class ReviewNotesTest extends AppTest {
-
-    @After
-    public void closeScreens() {
-        new ReviewTest().closeScreens();
-    }
 
     /** The notes sheet the page's 云笔记 opens. */
     static BottomSheetDialog notes(ChapterExercisesActivity exercises) throws Exception {

@@ -2,13 +2,11 @@ package com.seldevel.register;
 
 import android.app.Activity;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.seldevel.register.activity.BrowserActivity;
@@ -19,15 +17,8 @@ import com.seldevel.register.activity.accountant.WrongRedoActivity;
 import com.seldevel.register.activity.accountant.NavigationActivity;
 import com.seldevel.register.activity.accountant.adapter.MyViewPagerAdapter;
 
-import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.util.HashMap;
-import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -35,45 +26,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Review of mistakes and favourites in a chapter (issue 7). */
 public class ReviewTest extends AppTest {
-    private static final Map<Activity, ActivityController<?>> controllers = new HashMap<>();
-
-    /** Screens left open end with the test, as when the app is closed (practice keeps its pages in a static list). */
-    @After
-    public void closeScreens() {
-        for (ActivityController<?> controller : controllers.values()) {
-            controller.pause().stop().destroy();
-        }
-        controllers.clear();
-    }
-
-    /** As startNext, keeping the controller so the screen can be closed or come back as Android would. */
-    @SuppressWarnings("unchecked")
-    static <T extends Activity> T open(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertTrue("no activity started", intent != null);
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        // Extras travel as a parcel, as between Android screens (a list passed on is a copy).
-        android.os.Parcel parcel = android.os.Parcel.obtain();
-        intent.writeToParcel(parcel, 0);
-        parcel.setDataPosition(0);
-        intent = Intent.CREATOR.createFromParcel(parcel);
-        parcel.recycle();
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-        controllers.put(controller.get(), controller);
-        return controller.get();
-    }
-
-    /** Destroys a screen that finished itself. */
-    static void closed(Activity activity) {
-        assertTrue(activity.isFinishing());
-        controllers.remove(activity).pause().stop().destroy();
-    }
 
     /** The subject list the portal opens with the bridge call, then the course's row tapped. */
     static <T extends Activity> T subject(BrowserActivity portal, int courseid, Class<T> type) throws Exception {
-        final NavigationActivity nav = startNext(portal, NavigationActivity.class);
+        final NavigationActivity nav = startSubjectList(portal);
         final ListView list = (ListView) nav.findViewById(R.id.listView_subject);
-        await(() -> list.getAdapter() != null);
         list.performItemClick(list.getAdapter().getView(courseid - 1, null, list), courseid - 1, courseid - 1);
         return open(nav, type);
     }
@@ -111,19 +68,11 @@ public class ReviewTest extends AppTest {
         return dialog instanceof AlertDialog && dialog.isShowing() ? (AlertDialog) dialog : null;
     }
 
-    static String message(AlertDialog dialog) {
-        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
-    }
-
     /** Waits for the dialog with the message and presses its positive button. */
     static void confirm(final String message) throws Exception {
         await(() -> dialog() != null && message.equals(message(dialog())));
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
-    }
-
-    static PopupWindow popup() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     }
 
     /** Answers the questions of the chapter practice (one click each, page by page) and hands in. */
@@ -141,14 +90,6 @@ public class ReviewTest extends AppTest {
 
     static void waitFor(final View view, final int visibility) throws Exception {
         await(() -> view.getVisibility() == visibility);
-    }
-
-    static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    static String text(Activity activity, int id) {
-        return text(activity.getWindow().getDecorView(), id);
     }
 
     /** The row the list shows at the index. */

@@ -4,7 +4,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.seldevel.register.activity.BrowserActivity;
 import com.seldevel.register.activity.accountant.NavigationActivity;
@@ -13,7 +12,6 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
 
 /** The subject list the bridge opens: the six subjects and the user's rights to them. */
 public class SubjectListTest extends AppTest {
@@ -41,7 +39,7 @@ public class SubjectListTest extends AppTest {
         NavigationActivity navigation = open("4011");
         ListView list = (ListView) navigation.findViewById(R.id.listView_subject);
         assertEquals(6, list.getAdapter().getCount());
-        assertEquals("经济法", ((TextView) list.getChildAt(5).findViewById(android.R.id.text1)).getText().toString());
+        assertEquals("经济法", text(list.getChildAt(5), android.R.id.text1));
         for (int row = 0; row < 6; row++) {
             assertFalse(PortalTest.tapSubject(navigation, row).getBooleanExtra("hasAuthority", true));
         }
@@ -61,8 +59,7 @@ public class SubjectListTest extends AppTest {
     public void aFailureReplyShowsItsMessage() throws Exception {
         BrowserActivity portal = portal();
         bridge(portal).sendExamInfo("", 0);
-        final NavigationActivity navigation = startNext(portal, NavigationActivity.class);
-        await(() -> ((ListView) navigation.findViewById(R.id.listView_subject)).getAdapter() != null);
+        startSubjectList(portal);
         assertEquals("参数有误 operid", lastToast());
     }
 }

@@ -17,7 +17,6 @@ import android.support.v7.app.AlertDialog;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -74,9 +73,12 @@ public class VideoTest extends AppTest {
      * downloader outlives a test's application: it first lets go of the service of an earlier test).
      * The service, meant for its own process, takes over the process's message flow when created:
      * the flow is handed back to the app's side, as it stays there when the processes are apart.
+     * Callbacks reach the main thread one by one, not in the downloader's 10 ms batches: Robolectric
+     * empties the main queue when a test ends, and a batch lost there would hold back every later one.
      */
     static void device(File root) {
         FileDownloader.getImpl().unBindService();
+        FileDownloader.disableAvoidDropFrame();
         FileDownloadUtils.setDefaultSaveRootPath(root.getAbsolutePath());
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         Application app = RuntimeEnvironment.getApplication();
@@ -95,9 +97,8 @@ public class VideoTest extends AppTest {
     static VideoListActivity videoList(String user, int subject) throws Exception {
         BrowserActivity portal = portal();
         bridge(portal).sendOperationID("zk", user);
-        NavigationActivity navigation = startNext(portal, NavigationActivity.class);
+        NavigationActivity navigation = startSubjectList(portal);
         final ListView subjects = (ListView) navigation.findViewById(R.id.listView_subject);
-        await(() -> subjects.getAdapter() != null);
         subjects.performItemClick(null, subject, subject);
         VideoListActivity list = startNext(navigation, VideoListActivity.class);
         awaitLoaded(list);
@@ -133,9 +134,7 @@ public class VideoTest extends AppTest {
     static void scrollToEnd(VideoListActivity list) {
         LoadMoreListView view = (LoadMoreListView) videos(list);
         view.setSelection(view.getCount() - 1);
-        view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 480, 800);
+        layOut(view);
         view.onScrollStateChanged(view, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
     }
 
@@ -171,7 +170,7 @@ public class VideoTest extends AppTest {
     @Test
     public void videoListLoadsPagesUntilRowCount() throws Exception {
         VideoListActivity list = videoList("5001", 2);
-        assertEquals("财务成本管理", ((TextView) list.findViewById(R.id.textView_title)).getText().toString());
+        assertEquals("财务成本管理", text(list, R.id.textView_title));
         assertEquals(30, rows(list));
         scrollToEnd(list);
         await(() -> rows(list) == 32);
@@ -189,12 +188,12 @@ public class VideoTest extends AppTest {
         assertEquals(1, rows(list));
         assertEquals("第一章 财务管理基本原理精讲", title(list, 0));
         click(list, R.id.textView_section);
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        PopupWindow popup = popup();
         assertTrue(popup.isShowing());
         tapSection((GridView) popup.getContentView().findViewById(R.id.gridView), "第四章");
         assertFalse(popup.isShowing());
         awaitLoaded(list);
-        assertEquals("第四章", ((TextView) list.findViewById(R.id.textView_section)).getText().toString());
+        assertEquals("第四章", text(list, R.id.textView_section));
         assertEquals(0, rows(list));
         assertEquals(View.VISIBLE, list.findViewById(R.id.textView_tips).getVisibility());
     }
@@ -208,12 +207,12 @@ public class VideoTest extends AppTest {
         TabLayout tabs = (TabLayout) list.findViewById(R.id.tabLayout_subject);
         tabs.getTabAt(1).select();
         awaitLoaded(list);
-        assertEquals("全部", ((TextView) list.findViewById(R.id.textView_section)).getText().toString());
+        assertEquals("全部", text(list, R.id.textView_section));
         assertEquals(Utils.dip2px(list, 100), ((View) grid.getParent()).getLayoutParams().height);
         assertEquals(2, rows(list));
         assertEquals("第一章 总论精讲", title(list, 0));
         click(list, R.id.textView_section);
-        GridView sections = (GridView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.gridView);
+        GridView sections = (GridView) popup().getContentView().findViewById(R.id.gridView);
         assertEquals(8, sections.getAdapter().getCount());
         tabs.getTabAt(0).select();
         awaitLoaded(list);
@@ -227,8 +226,7 @@ public class VideoTest extends AppTest {
         tapVideo(list, 1);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
-        assertEquals("此视频为收费视频，您需要购买才能查看！",
-                ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        assertEquals("此视频为收费视频，您需要购买才能查看！", message(dialog));
         assertEquals(null, shadowOf(list).getNextStartedActivity());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
