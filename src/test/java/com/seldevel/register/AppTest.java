@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.seldevel.register.activity.BrowserActivity;
 import com.seldevel.register.activity.accountant.NavigationActivity;
 import com.seldevel.register.androidjs.JsInterface;
+import com.zhy.http.okhttp.OkHttpUtils;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
@@ -27,11 +28,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
 import localserver.LocalServer;
+import okhttp3.Dispatcher;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -42,6 +48,10 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class AppTest {
     protected static LocalServer server;
     protected static final Map<Activity, ActivityController<?>> controllers = new HashMap<>();
+    /** The server's reply when it refuses a request. */
+    protected static final String REFUSED = "{\"ErrCode\":1,\"ErrMsg\":\"服务器繁忙\",\"Status\":1,\"Ver\":\"1.0\",\"Data\":null}";
+    /** An address where no server answers. */
+    protected static final String NO_SERVER = "http://127.0.0.1:1";
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -49,6 +59,30 @@ public abstract class AppTest {
             server = LocalServer.start(0);
             System.setProperty("register.server", server.url());
         }
+    }
+
+    /** Until closed, the app's requests go to the address. */
+    protected static AutoCloseable serverAt(String address) {
+        String before = System.getProperty("register.server");
+        System.setProperty("register.server", address);
+        return () -> System.setProperty("register.server", before);
+    }
+
+    /** Until closed, every request of the app gets this reply. */
+    protected static AutoCloseable serverReplying(String reply) throws Exception {
+        HttpServer replying = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        replying.createContext("/", exchange -> {
+            byte[] body = reply.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        replying.start();
+        AutoCloseable setting = serverAt("http://127.0.0.1:" + replying.getAddress().getPort());
+        return () -> {
+            setting.close();
+            replying.stop(0);
+        };
     }
 
     /** Screens of an earlier test stay registered on the default EventBus: each test starts with a new one. */
@@ -59,13 +93,21 @@ public abstract class AppTest {
         field.set(null, null);
     }
 
-    /** Screens left open end with the test, as when the app is closed (practice keeps its pages in a static list). */
+    /**
+     * Screens left open end with the test, as when the app is closed (practice keeps its pages in a static list).
+     * So do requests on the way: a reply arriving later would run on the next test's main thread.
+     */
     @After
-    public void closeScreens() {
+    public void closeScreens() throws Exception {
         for (ActivityController<?> controller : controllers.values()) {
             controller.pause().stop().destroy();
         }
         controllers.clear();
+        Dispatcher requests = OkHttpUtils.getInstance().getOkHttpClient().dispatcher();
+        requests.cancelAll();
+        for (long end = System.currentTimeMillis() + 10000; requests.runningCallsCount() > 0 && System.currentTimeMillis() < end; ) {
+            Thread.sleep(20);
+        }
     }
 
     /** The exam portal as the home screen's 注册会计师 tile opens it. */

@@ -207,6 +207,7 @@ public class CacheTest extends AppTest {
             System.setProperty("register.server", setting);
             row(local, 0).findViewById(R.id.imageView_download).performClick();
             awaitRows(() -> done(local, 0));
+            assertEquals(R.drawable.start_download, icon(local, 0));
             assertEquals(2048, file.length());
         } finally {
             System.setProperty("register.server", setting);

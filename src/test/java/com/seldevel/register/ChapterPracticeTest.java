@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -170,6 +171,19 @@ public class ChapterPracticeTest extends AppTest {
     public void chapterListShowsRecordsAndClearsOne() throws Exception {
         server.grantRight("6001", "1");
         NavigationActivity nav = subjects("6001", 0);
+        // the server refuses the chapter list: its message, and back on the screen no records to merge
+        ListView subjects = (ListView) nav.findViewById(R.id.listView_subject);
+        shadowOf(subjects).populateItems();
+        final ChapterExercisesListActivity refused;
+        try (AutoCloseable refusing = serverReplying(REFUSED)) {
+            subjects.performItemClick(subjects.getChildAt(0), 0, 0);
+            refused = open(nav, ChapterExercisesListActivity.class);
+            awaitToast("服务器繁忙");
+        }
+        controllers.get(refused).pause().stop().restart().start().resume();
+        awaitLoaded(refused);
+        shadowOf(Looper.getMainLooper()).idle();
+
         ChapterExercisesListActivity chapters = chapters(nav, 0);
         assertEquals("税法", text(chapters, R.id.textView_title));
         assertEquals("第一章 税法总论", text(row(chapters, 0), R.id.textView_chapter));
@@ -183,9 +197,21 @@ public class ChapterPracticeTest extends AppTest {
         assertEquals("第二章 增值税法", text(practice, R.id.textView_title));
         leave(practice);
 
+        // the server refuses the questions: its message, the practice stays open
+        try (AutoCloseable refusing = serverReplying(REFUSED)) {
+            row(chapters, 0).findViewById(R.id.textView_zjlx).performClick();
+            practices.add(startNext(chapters, ChapterExercisesActivity.class));
+            awaitToast("服务器繁忙");
+        }
+
         practice = practice(chapters, 0, R.id.textView_zjlx);
         tap(practice, R.id.radioButton_b);
         go(practice, R.id.LinearLayout_next);
+        try (AutoCloseable down = serverAt(NO_SERVER)) {
+            tap(practice, R.id.textView_save_progress);
+            awaitToast("保存进度失败！请重试");
+        }
+        assertFalse(latestDialog().isShowing());
         tap(practice, R.id.textView_save_progress);
         awaitToast("保存进度成功！");
         leave(practice);
@@ -237,6 +263,9 @@ public class ChapterPracticeTest extends AppTest {
         server.grantRight("6002", "1");
         ChapterExercisesListActivity chapters = chapters(subjects("6002", 0), 0);
         ChapterExercisesActivity practice = practice(chapters, 0, R.id.textView_zjlx);
+        // the thread that inflated the pages has ended
+        await(() -> Thread.getAllStackTraces().values().stream()
+                .noneMatch(trace -> Arrays.toString(trace).contains("InitViewListThread")));
         ViewPager pager = (ViewPager) practice.findViewById(R.id.viewPager);
         assertEquals("单选题", text(page(practice), R.id.textView_type));
         go(practice, R.id.LinearLayout_previous);
@@ -372,12 +401,32 @@ public class ChapterPracticeTest extends AppTest {
         submit(practice).findViewById(R.id.button_next).performClick();
         awaitLoaded(practice);
         assertEquals("第二章 增值税法", text(practice, R.id.textView_title));
-        assertEquals(3, ((ViewPager) practice.findViewById(R.id.viewPager)).getAdapter().getCount());
+        assertEquals(4, ((ViewPager) practice.findViewById(R.id.viewPager)).getAdapter().getCount());
         assertEquals(0, ((ViewPager) practice.findViewById(R.id.viewPager)).getCurrentItem());
         leave(practice);
 
         chapters = chapters(nav, 0);
         assertTrue(text(row(chapters, 0), R.id.textView_record).endsWith(" 已完成"));
+
+        // 下一节 from the second page into a section with a saved short answer: no other answer changes
+        practice = practice(chapters, 1, R.id.textView_zjlx);
+        ViewPager pager = (ViewPager) practice.findViewById(R.id.viewPager);
+        while (pager.getCurrentItem() < 3) {
+            go(practice, R.id.LinearLayout_next);
+        }
+        ((EditText) page(practice).findViewById(R.id.editText_short_answer)).setText("销售货物");
+        tap(practice, R.id.textView_save_progress);
+        awaitToast("保存进度成功！");
+        leave(practice);
+        practice = practice(chapters, 0, R.id.textView_zjlx);
+        pager = (ViewPager) practice.findViewById(R.id.viewPager);
+        while (pager.getCurrentItem() > 1) {
+            go(practice, R.id.LinearLayout_previous);
+        }
+        submit(practice).findViewById(R.id.button_next).performClick();
+        awaitLoaded(practice);
+        assertEquals("销售货物", text(page(practice), R.id.editText_short_answer));
+        assertEquals("1/4", text(submit(practice), R.id.textView_progress));
     }
 
     @Test
@@ -403,9 +452,17 @@ public class ChapterPracticeTest extends AppTest {
         assertTrue(text(page(practice), R.id.textView_countdown).startsWith("01:58:"));
         go(practice, R.id.LinearLayout_next);
         assertTrue(text(page(practice), R.id.textView_countdown).startsWith("01:58:"));
+        // 下一节 before the time is up: only the new section's time runs on
+        submit(practice).findViewById(R.id.button_next).performClick();
+        awaitLoaded(practice);
+        assertEquals("税法章节模拟考试（二）", text(practice, R.id.textView_title));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(119));
+        assertFalse(latestDialog().isShowing());
+        assertTrue(text(page(practice), R.id.textView_countdown).startsWith("00:00:5"));
+        go(practice, R.id.LinearLayout_next);
         tap(practice, R.id.radioButton_true);
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(2));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
         assertEquals("00:00:00", text(page(practice), R.id.textView_countdown));
         AlertDialog timeUp = latestDialog();
         assertEquals("亲！考试时间到!", message(timeUp));

@@ -255,22 +255,28 @@ public class MockExamTest extends AppTest {
         assertTrue(portalPage().contains("<td>8006</td><td>0.0</td><td>0</td><td>8</td><td>3</td>"));
     }
 
+    private static void awaitSubmitAgain() throws Exception {
+        await(() -> ShadowDialog.getLatestDialog().isShowing()
+                && ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).getText().toString().equals("重新提交"));
+    }
+
     @Test
     public void aFailedSubmissionOffersToSubmitAgain() throws Exception {
         final MockExamActivity exam = open("1", "8007", 7200);
         tap(exam, R.id.radioButton_b, R.id.LinearLayout_next, R.id.LinearLayout_next, R.id.LinearLayout_next,
                 R.id.LinearLayout_next, R.id.radioButton_true);
-        String address = System.getProperty("register.server");
-        System.setProperty("register.server", "http://127.0.0.1:1");
-        try {
+        try (AutoCloseable down = serverAt(NO_SERVER)) {
             click(exam, R.id.LinearLayout_submit);
             press("亲！交卷后将不能作答，是否继续交卷？", DialogInterface.BUTTON_POSITIVE, "继续交卷");
             press("亲！您确认要交卷吗？", DialogInterface.BUTTON_POSITIVE, "确认交卷");
-            await(() -> ShadowDialog.getLatestDialog().isShowing()
-                    && ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).getText().toString().equals("重新提交"));
+            awaitSubmitAgain();
             assertEquals("离开考试", ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
-        } finally {
-            System.setProperty("register.server", address);
+        }
+        // the server refuses to open the record: its message, and again the offer
+        try (AutoCloseable refusing = serverReplying(REFUSED)) {
+            press("亲！当前试卷提交失败，是否重新提交？", DialogInterface.BUTTON_POSITIVE, "重新提交");
+            awaitSubmitAgain();
+            assertEquals("服务器繁忙", lastToast());
         }
         press("亲！当前试卷提交失败，是否重新提交？", DialogInterface.BUTTON_POSITIVE, "重新提交");
         await(exam::isFinishing);

@@ -23,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.concurrent.Callable;
@@ -92,13 +93,18 @@ public class PayAndUpdateTest extends AppTest {
         installWeChat();
         weiXin.findViewById(R.id.order_pay).performClick();
         assertEquals(View.VISIBLE, weiXin.findViewById(R.id.layout_progressbar).getVisibility());
+        // a tap on the overlay pays nothing more
+        weiXin.findViewById(R.id.layout_progressbar).performClick();
         // The prepay data arrives and goes to the SDK, which refuses a WeChat without WeChat's signature.
+        final Dispatcher dispatcher = OkHttpUtils.getInstance().getOkHttpClient().dispatcher();
         await(new Callable<Boolean>() {
             public Boolean call() {
-                return weiXin.findViewById(R.id.layout_progressbar).getVisibility() == View.GONE;
+                return dispatcher.runningCallsCount() == 0;
             }
         });
         assertEquals("调起微信支付失败!", lastToast());
+        assertEquals(1, ShadowToast.shownToastCount());
+        assertEquals(View.GONE, weiXin.findViewById(R.id.layout_progressbar).getVisibility());
 
         // WeChat answers through the SDK's channel, as it does after a payment (here: not paid).
         PayResp resp = new PayResp();

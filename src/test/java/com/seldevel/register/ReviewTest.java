@@ -246,6 +246,31 @@ public class ReviewTest extends AppTest {
         }
         click(summary, R.id.LinearLayout_next);
         assertEquals("已经是最后一页了", lastToast());
+        try (AutoCloseable down = serverAt(NO_SERVER)) {
+            click(summary, R.id.LinearLayout_previous);
+            await(() -> "网络连接超时!".equals(lastToast()));
+        }
+
+        // the mistakes learnt in 练习本页 are gone when the tab loads again
+        ((TabLayout) summary.findViewById(R.id.tabLayout_option)).getTabAt(0).select();
+        waitFor(summary.findViewById(R.id.loading_layout), View.GONE);
+        assertEquals(3, list.getAdapter().getCount());
+        click(summary, R.id.LinearLayout_redo);
+        redo = open(summary, ChapterExercisesActivity.class);
+        waitFor(redo.findViewById(R.id.loading_layout), View.GONE);
+        for (int left = 2; left >= 0; left--) {
+            click(redo, R.id.LinearLayout_delete);
+            confirm("您确定学会这道题了吗?");
+            final ChapterExercisesActivity practising = redo;
+            final int count = left;
+            await(() -> pages(practising).getCount() == count);
+        }
+        back(redo);
+        ((TabLayout) summary.findViewById(R.id.tabLayout_option)).getTabAt(1).select();
+        waitFor(summary.findViewById(R.id.loading_layout), View.GONE);
+        ((TabLayout) summary.findViewById(R.id.tabLayout_option)).getTabAt(0).select();
+        waitFor(summary.findViewById(R.id.textView_no_wrong), View.VISIBLE);
+        assertEquals(0, list.getAdapter().getCount());
     }
 
     @Test

@@ -37,11 +37,13 @@ import com.seldevel.register.activity.accountant.bean.VideoListBean;
 import com.seldevel.register.utils.Utils;
 import com.seldevel.register.view.LoadMoreListView;
 import com.seldevel.register.view.MJCVideoPlayerStandard;
+import com.zhy.http.okhttp.OkHttpUtils;
 
 import java.io.File;
 
 import fm.jiecao.jcvideoplayer_lib.JCMediaManager;
 import fm.jiecao.jcvideoplayer_lib.JCVideoPlayer;
+import okhttp3.Dispatcher;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -55,6 +57,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -172,6 +175,22 @@ public class VideoTest extends AppTest {
         VideoListActivity list = videoList("5001", 2);
         assertEquals("财务成本管理", text(list, R.id.textView_title));
         assertEquals(30, rows(list));
+        // a page of the list that another section has since replaced fails: it is not reported
+        try (AutoCloseable down = serverAt(NO_SERVER)) {
+            scrollToEnd(list);
+            Dispatcher requests = OkHttpUtils.getInstance().getOkHttpClient().dispatcher();
+            while (requests.runningCallsCount() > 0) {
+                Thread.sleep(20);
+            }
+        }
+        GridView grid = (GridView) list.findViewById(R.id.gridView);
+        tapSection(grid, "第一章");
+        awaitLoaded(list);
+        assertEquals(1, rows(list));
+        assertNotEquals("网络连接失败", lastToast());
+        tapSection(grid, "全部");
+        awaitLoaded(list);
+        assertEquals(30, rows(list));
         scrollToEnd(list);
         await(() -> rows(list) == 32);
         assertEquals("第一章 财务管理基本原理精讲", title(list, 0));
@@ -252,6 +271,8 @@ public class VideoTest extends AppTest {
         MJCVideoPlayerStandard view = (MJCVideoPlayerStandard) player.findViewById(R.id.videoPlayer);
         await(() -> view.currentState == JCVideoPlayer.CURRENT_STATE_PREPARING);
         assertEquals("http://video.kaoshi.example/video/11.mp4", view.url);
+        doubleTap(view.textureViewContainer);
+        assertEquals(JCVideoPlayer.CURRENT_STATE_PREPARING, view.currentState);
         provideSurface();
         await(() -> view.currentState == JCVideoPlayer.CURRENT_STATE_PLAYING);
         assertTrue(JCMediaManager.instance().mediaPlayer.isPlaying());

@@ -1,6 +1,7 @@
 package com.seldevel.register.activity;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -57,23 +58,28 @@ public class TitleGridAdapter extends BaseAdapter {
             ViewHolder viewHolder = new ViewHolder();
             view = LayoutInflater.from(context).inflate(R.layout.title_item,null);
             viewHolder.tv = (TextView) view.findViewById(R.id.xiaoxia_item);
-            viewHolder.tv.setText(xiaoxia[i]);
-            // Only the item at selectedPosition gets blue text and the select background. All
-            // other items keep the layout defaults.
-            if (i == selectedPosition) {
-                //整个文字设置颜色
-                viewHolder.tv.setTextColor(context.getResources().getColor(R.color.color_blue_FF5E8CF1));//设置选中时的文字
-                //设置背景
-                viewHolder.tv.setBackgroundResource(R.drawable.grid_item_select2);//设置选中时的Item背景色
-            }
+            viewHolder.textColors = viewHolder.tv.getTextColors();
             view.setTag(viewHolder);
-        }else {
-            ViewHolder tag = (ViewHolder) view.getTag();
+        }
+        // A reused item is set again: its title, and the highlight or the layout defaults.
+        ViewHolder viewHolder = (ViewHolder) view.getTag();
+        viewHolder.tv.setText(xiaoxia[i]);
+        // Only the item at selectedPosition gets blue text and the select background. All
+        // other items keep the layout defaults.
+        if (i == selectedPosition) {
+            //整个文字设置颜色
+            viewHolder.tv.setTextColor(context.getResources().getColor(R.color.color_blue_FF5E8CF1));//设置选中时的文字
+            //设置背景
+            viewHolder.tv.setBackgroundResource(R.drawable.grid_item_select2);//设置选中时的Item背景色
+        } else {
+            viewHolder.tv.setTextColor(viewHolder.textColors);
+            viewHolder.tv.setBackgroundResource(0);
         }
         return view;
     }
     class ViewHolder {
         TextView tv;
+        ColorStateList textColors;
 
     }
 }

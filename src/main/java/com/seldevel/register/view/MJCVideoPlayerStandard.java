@@ -29,8 +29,11 @@ public class MJCVideoPlayerStandard extends JCVideoPlayerStandard {
             // is 0, so the gap is huge and nothing toggles.
             mLastTime = mCurTime;
             mCurTime = System.currentTimeMillis();
-            // double tap toggles pause / resume
-            if (mCurTime - mLastTime < 500) {
+            // double tap toggles pause / resume, once the player is prepared and has no error; the
+            // toggle uses up both taps, so a third starts a new pair
+            if (mCurTime - mLastTime < 500 && currentState != CURRENT_STATE_NORMAL
+                    && currentState != CURRENT_STATE_PREPARING && currentState != CURRENT_STATE_ERROR) {
+                mCurTime = 0;
                 if(JCMediaManager.instance().mediaPlayer.isPlaying()){
                     onEvent(3);
                     JCMediaManager.instance().mediaPlayer.pause();

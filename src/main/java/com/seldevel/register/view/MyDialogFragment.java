@@ -15,7 +15,7 @@ public class MyDialogFragment extends DialogFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_edit_name, container); // container指定内容显示在Activity
+        View view = inflater.inflate(R.layout.fragment_edit_name, container, false); // container只给出布局参数，Fragment自己把View放进Activity
         Log.e("onCreateView", "onCreateView");
         return view;
     }

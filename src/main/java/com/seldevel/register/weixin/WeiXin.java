@@ -83,7 +83,11 @@ public class WeiXin extends BaseActivity {
     public void widgetClick(View v) {
 
         // Order data is handed to WeiXinPay and the progress overlay is shown only when there is a
-        // network and WeChat is installed. Otherwise a toast explains why.
+        // network and WeChat is installed. Otherwise a toast explains why. A tap on the overlay
+        // itself only stops the tap from reaching the page.
+        if (v.getId() == R.id.layout_progressbar) {
+            return;
+        }
         if (NetWorkUtils.isNetworkConnected(this)){
             //判断是否安装微信
             if (isWeixinAvilible(getApplicationContext())) {

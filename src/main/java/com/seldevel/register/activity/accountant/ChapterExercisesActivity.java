@@ -1261,8 +1261,9 @@ public class ChapterExercisesActivity extends BaseActivity implements TextWatche
                         if (bcqb.ErrCode != 0 || bcqb.Status != 0) {
                             Toast.makeText(mContext, bcqb.ErrMsg, Toast.LENGTH_SHORT).show();
                         }
-                        // A null page list ends the chain, and the loading view stays visible.
-                        if (bcqb.Data.List != null) {
+                        // A missing Data or page list ends the chain, and the loading view stays
+                        // visible.
+                        if (bcqb.Data != null && bcqb.Data.List != null) {
                             chapterQuestionList.addAll(bcqb.Data.List);
                             if (bcqb.Data.NowPage < bcqb.Data.MaxPage) {
                                 nowPage = nowPage + 1;
@@ -2263,7 +2264,7 @@ public class ChapterExercisesActivity extends BaseActivity implements TextWatche
             }
 
             // Answer and progress are saved by two independent requests. With showTips, each
-            // response closes the dialog and shows its own toast.
+            // response or failure closes the dialog and shows its own toast.
             OkHttpUtils
                     .post().headers(APIUtil.getHeadMap())
                     .url(Constant.getHostURL(HRapplication.projectFlag) + Constant.SaveUserAnswer)
@@ -2275,6 +2276,12 @@ public class ChapterExercisesActivity extends BaseActivity implements TextWatche
                         @Override
                         public void onError(Call call, Exception e, int i) {
                             Log.e("Exception", e.toString());
+                            if (showTips) {
+                                if (alertDialog != null && alertDialog.isShowing()) {
+                                    alertDialog.dismiss();
+                                }
+                                Utils.Toastshow(mContext, "保存进度失败！请重试");
+                            }
                         }
 
                         @Override
@@ -2299,6 +2306,12 @@ public class ChapterExercisesActivity extends BaseActivity implements TextWatche
                         @Override
                         public void onError(Call call, Exception e, int i) {
                             Log.e("Exception", e.toString());
+                            if (showTips) {
+                                if (alertDialog != null && alertDialog.isShowing()) {
+                                    alertDialog.dismiss();
+                                }
+                                Utils.Toastshow(mContext, "保存进度失败！请重试");
+                            }
                         }
 
                         @Override
@@ -2542,9 +2555,10 @@ public class ChapterExercisesActivity extends BaseActivity implements TextWatche
 
     @Override
     protected void onDestroy() {
-        // mListViews is static and would otherwise keep this page's views into the next instance.
-        // The current answer is saved before super.onDestroy().
+        // mListViews and viewListTemp are static and would otherwise keep this page's views into
+        // the next instance. The current answer is saved before super.onDestroy().
         mListViews.clear();
+        viewListTemp.clear();
         if (userExamPopupWindow != null) {
             userExamPopupWindow.dismiss();
         }
@@ -2762,7 +2776,8 @@ public class ChapterExercisesActivity extends BaseActivity implements TextWatche
     private void initNextSection() {
         // Without a next section, chapterBean is unchanged and the same section reloads. The page,
         // question list and views are reset first because getChapterData appends; initPosition
-        // too, so the section opens at its first question or at its own saved one.
+        // too, so the section opens at its first question or at its own saved one, and position,
+        // so building the pages writes only into the first question (see initViewList).
         int iterator = 0;
         for (int i = 0; i < chapterBeenList.size(); i++) {
             if (chapterBean.c_sctid == chapterBeenList.get(i).c_sctid) {
@@ -2779,6 +2794,7 @@ public class ChapterExercisesActivity extends BaseActivity implements TextWatche
         linearLayout_bottom.setVisibility(View.GONE);
         nowPage = 1;
         initPosition = 0;
+        position = 0;
         chapterQuestionList.clear();
         mListViews.clear();
         myViewPagerAdapter.notifyDataSetChanged();
@@ -2793,7 +2809,8 @@ public class ChapterExercisesActivity extends BaseActivity implements TextWatche
 
         @Override
         public void run() {
-            // Looper.loop() blocks, so this thread does not end after posting INIT_VIEW_LIST.
+            // The looper is quit before loop(), which then runs what the inflated views posted and
+            // returns, so the thread ends after posting INIT_VIEW_LIST.
             Looper.prepare();
             viewListTemp.clear();
             LayoutInflater mInflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
@@ -2804,6 +2821,7 @@ public class ChapterExercisesActivity extends BaseActivity implements TextWatche
                 viewListTemp.add(view);
             }
             mHandler.sendEmptyMessage(INIT_VIEW_LIST);
+            Looper.myLooper().quitSafely();
             Looper.loop();
         }
     }
@@ -2950,7 +2968,10 @@ public class ChapterExercisesActivity extends BaseActivity implements TextWatche
     private void startCountDownTime(long time) {
         // Ticks once a second and updates the label on every page. The remaining milliseconds are
         // formatted in GMT so they read as a duration: 5400000 ms shows 01:30:00. A duration of 24
-        // hours or more wraps.
+        // hours or more wraps. The timer of an earlier section is cancelled first.
+        if (timer != null) {
+            timer.cancel();
+        }
         timer = new CountDownTimer(time, 1000) {
             @Override
             public void onTick(long l) {

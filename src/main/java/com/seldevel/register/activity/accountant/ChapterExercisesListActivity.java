@@ -110,13 +110,13 @@ public class ChapterExercisesListActivity extends BaseActivity {
                         }.getType();
                         BaseChapterBean bcb = gson.fromJson(s, type);
                         // A failure code only shows a toast. Parsing still goes on with whatever
-                        // Data holds.
+                        // Data holds, none when the reply has no Data.
                         if(bcb.ErrCode != 0 || bcb.Status != 0){ // 0-成功
                             Toast.makeText(mContext, bcb.ErrMsg, Toast.LENGTH_SHORT).show();
                         }
                         // The field now points to the new list. The adapter still shows the old
                         // one until REFRESH_LIST_DATA passes this list in.
-                        chapterBeenList = bcb.Data.List;
+                        chapterBeenList = bcb.Data == null ? null : bcb.Data.List;
                         if(chapterBeenList!=null){
                             for (int j = 0 ; j<chapterBeenList.size(); j++){
                                 // For example, ids 3 and 7 give "3,7,".
@@ -158,7 +158,8 @@ public class ChapterExercisesListActivity extends BaseActivity {
                             Toast.makeText(mContext, crbb.ErrMsg, Toast.LENGTH_SHORT).show();
                         }
                         chapterRecordList = crbb.Data;
-                        if(chapterRecordList!=null){
+                        // Without chapters (their reply had no list) there is nothing to merge into.
+                        if(chapterRecordList!=null && chapterBeenList!=null){
                             // Each chapter takes status and begin time from the record with the
                             // same c_sctid. Chapters without a record keep their earlier values.
                             for (int j = 0 ; j<chapterBeenList.size(); j++){

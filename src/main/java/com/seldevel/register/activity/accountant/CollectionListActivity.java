@@ -85,6 +85,8 @@ public class CollectionListActivity extends BaseActivity {
                             // the adapter so earlier rows are replaced.
                             if (chapterBeanList == null || chapterBeanList.size() == 0) {
                                 findViewById(R.id.textView_tips).setVisibility(View.VISIBLE);
+                            } else {
+                                findViewById(R.id.textView_tips).setVisibility(View.GONE);
                             }
                             collectionListAdapter.setList(chapterBeanList);
                         } else {

@@ -299,9 +299,14 @@ public class VideoListActivity extends BaseActivity {
 
     /**
      * Asks the server whether the user may watch paid videos for the current courseid, then starts
-     * the list refresh. It reuses whatever refreshRequestCall was built last.
+     * the list refresh. It reuses whatever refreshRequestCall was built last. A page still
+     * loading belongs to the list being replaced: it is cancelled, and the list may load more again.
      */
     private void checkAuthority() {
+        if (loadMoreRequestCall != null) {
+            loadMoreRequestCall.cancel();
+            listView_video.onLoadComplete();
+        }
         OkHttpUtils.get().headers(APIUtil.getHeadMap())
                 .url(Constant.getHostURL(HRapplication.projectFlag) + Constant.SubjectPrivilege)
                 .addParams("operid", HRapplication.userID)

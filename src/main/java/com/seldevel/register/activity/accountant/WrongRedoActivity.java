@@ -291,6 +291,7 @@ public class WrongRedoActivity extends BaseActivity {
                                     // lookup is skipped.
                                     if (wrongQuestionBeanList.size() == 0) {
                                         chapterQuestionBeanList.clear();
+                                        wrongQuestionAdapter.setList(chapterQuestionBeanList);
                                         textView_no_wrong.setVisibility(View.VISIBLE);
                                         loading_layout.setVisibility(View.GONE);
                                     } else {
@@ -379,6 +380,8 @@ public class WrongRedoActivity extends BaseActivity {
                             // the same callback.
                             loading_layout.setVisibility(View.GONE);
                             setUserCollection(ufbb.Data);
+                            wrongQuestionAdapter.notifyDataSetChanged();
+                            wrongRankingAdapter.notifyDataSetChanged();
                         } else {
                             Toast.makeText(mContext, ufbb.ErrMsg, Toast.LENGTH_SHORT).show();
                         }
@@ -400,6 +403,7 @@ public class WrongRedoActivity extends BaseActivity {
                     @Override
                     public void onError(Call call, Exception e, int i) {
                         Log.e("Exception", e.toString());
+                        Utils.Toastshow(mContext, "网络连接超时!");
                     }
 
                     @Override
@@ -512,8 +516,8 @@ public class WrongRedoActivity extends BaseActivity {
      */
     private void setUserCollection(List<UserFavDataBean> collectionList) {
         // Every question on the page whose c_qid matches a favourite is flagged. Each favourite is
-        // checked against the whole page, so duplicate ids are all marked. Nothing here refreshes
-        // the adapter.
+        // checked against the whole page, so duplicate ids are all marked. The caller refreshes
+        // the list.
         for (UserFavDataBean chapterQuestionBean : collectionList) {
             if (chapterQuestionBeanList != null) {
                 for (int i = 0; i < chapterQuestionBeanList.size(); i++) {

@@ -695,6 +695,7 @@ public class MockExamActivity extends BaseActivity {
                             saveRecordToServer();
                         } else {
                             Utils.Toastshow(mContext, mrbb.ErrMsg);
+                            showSaveFailedDialog();
                         }
                     }
                 });
@@ -722,6 +723,7 @@ public class MockExamActivity extends BaseActivity {
                         try {
                             mebb = gson.fromJson(s, type);
                         } catch (Exception e) {
+                            Utils.Toastshow(mContext, "数据初始化出错!");
                         }
                         if (mebb != null) {
                             if (mebb.Status == 0 && mebb.ErrCode == 0) {
@@ -910,8 +912,10 @@ public class MockExamActivity extends BaseActivity {
             }
         }
         // Each change is written to the local table under the current sid so an interrupted exam
-        // can be resumed. The stored id is then copied back onto the bean.
+        // can be resumed. The bean's stored id makes a later change replace its row; the id is
+        // then copied back onto the bean.
         UserAnswerDao userAnswerDao = new UserAnswerDao();
+        userAnswerDao.setId(userAnswerBean.id);
         userAnswerDao.setAnswer(userAnswerBean.answer);
         userAnswerDao.setIsRight(userAnswerBean.isRight);
         userAnswerDao.setQid(userAnswerBean.qid);

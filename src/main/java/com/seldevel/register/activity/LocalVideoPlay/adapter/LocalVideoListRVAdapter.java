@@ -123,18 +123,20 @@ public class LocalVideoListRVAdapter extends SwipeMenuAdapter<LocalVideoListRVAd
             }else {
                 viewHolder.textView_fileName.setText(name);
             }
+            // The row's own progress, whatever the reused holder showed last; the total first, so
+            // the progress is not cut to an earlier, smaller one.
+            viewHolder.progressBar_download.setMax(localVideoBean.getTotal());
+            viewHolder.progressBar_download.setProgress(localVideoBean.getProgress());
             // These checks are independent. Type -2 hides the progress bar shown above, and -3
-            // keeps it visible.
+            // keeps it visible. Each type sets its own button icon, -2 the layout's one.
             if(localVideoBean.type == -2){
                 viewHolder.progressBar_download.setVisibility(View.GONE);
             }
-            if(localVideoBean.type == -1){
+            if(localVideoBean.type == -1 || localVideoBean.type == -2){
                 viewHolder.imageView_download.setImageDrawable(mContext.getResources().getDrawable(R.drawable.start_download));
             }
             if(localVideoBean.type == 1){
                 viewHolder.imageView_download.setImageDrawable(mContext.getResources().getDrawable(R.drawable.pause));
-                viewHolder.progressBar_download.setProgress(localVideoBean.getProgress());
-                viewHolder.progressBar_download.setMax(localVideoBean.getTotal());
             }
             if(localVideoBean.type == -3){
                 viewHolder.imageView_download.setImageDrawable(mContext.getResources().getDrawable(R.drawable.wait));
