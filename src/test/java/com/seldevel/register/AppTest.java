@@ -37,7 +37,6 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 
 import localserver.LocalServer;
-import okhttp3.Dispatcher;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -103,11 +102,15 @@ public abstract class AppTest {
             controller.pause().stop().destroy();
         }
         controllers.clear();
-        Dispatcher requests = OkHttpUtils.getInstance().getOkHttpClient().dispatcher();
-        requests.cancelAll();
-        for (long end = System.currentTimeMillis() + 10000; requests.runningCallsCount() > 0 && System.currentTimeMillis() < end; ) {
+        OkHttpUtils.getInstance().getOkHttpClient().dispatcher().cancelAll();
+        for (long end = System.currentTimeMillis() + 10000; !requestsEnded() && System.currentTimeMillis() < end; ) {
             Thread.sleep(20);
         }
+    }
+
+    /** No request of the app is on the way any more (their replies may still wait on the main thread). */
+    protected static boolean requestsEnded() {
+        return OkHttpUtils.getInstance().getOkHttpClient().dispatcher().runningCallsCount() == 0;
     }
 
     /** The exam portal as the home screen's 注册会计师 tile opens it. */

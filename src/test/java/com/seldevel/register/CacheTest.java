@@ -45,15 +45,6 @@ public class CacheTest extends AppTest {
         VideoTest.device(folder.getRoot());
     }
 
-    /** The user opens the first video of 税法 in the player (its address has arrived). */
-    private static VideoPlayerActivity player(VideoListActivity list) throws Exception {
-        VideoTest.tapVideo(list, 0);
-        VideoPlayerActivity player = startNext(list, VideoPlayerActivity.class);
-        MJCVideoPlayerStandard view = (MJCVideoPlayerStandard) player.findViewById(R.id.videoPlayer);
-        await(() -> view.currentState == JCVideoPlayer.CURRENT_STATE_PREPARING);
-        return player;
-    }
-
     private static void download(VideoPlayerActivity player) {
         click(player, R.id.button_download);
         assertEquals("已加入缓存列表", lastToast());
@@ -108,7 +99,7 @@ public class CacheTest extends AppTest {
         assertEquals(View.GONE, cache.findViewById(R.id.LinearLayout_jjfjc).getVisibility());
 
         touch(new File(folder.getRoot(), ".video/CJKJSW/kjsw-1.mp4"));
-        download(player(list));
+        download(VideoTest.player(list, 0));
         cache = startNextAfterClick(list, R.id.imageView_cache, PimaryCacheActivity.class);
         assertEquals(View.VISIBLE, cache.findViewById(R.id.LinearLayout_cache).getVisibility());
         assertEquals(View.VISIBLE, cache.findViewById(R.id.LinearLayout_cjkjsw).getVisibility());
@@ -124,7 +115,7 @@ public class CacheTest extends AppTest {
     @Test
     public void localListPlaysAFinishedDownloadAndDeletesTheSelectedFiles() throws Exception {
         VideoListActivity list = VideoTest.videoList("5011", 0);
-        download(player(list));
+        download(VideoTest.player(list, 0));
         File file = new File(folder.getRoot(), "11.mp4");
         await(() -> FileDownloader.getImpl().getStatus("http://video.kaoshi.example/video/11.mp4", file.getAbsolutePath())
                 == FileDownloadStatus.completed);
@@ -184,33 +175,31 @@ public class CacheTest extends AppTest {
 
     @Test
     public void downloadButtonPausesARunningDownloadAndStartsItAgain() throws Exception {
-        String setting = System.getProperty("register.server");
         CountDownLatch release = new CountDownLatch(1);
         try (ServerSocket slow = slowServer(release)) {
             VideoListActivity list = VideoTest.videoList("5012", 0);
-            VideoPlayerActivity player = player(list);
-            System.setProperty("register.server", "http://127.0.0.1:" + slow.getLocalPort());
-            download(player);
+            VideoPlayerActivity player = VideoTest.player(list, 0);
             File file = new File(folder.getRoot(), "11.mp4");
-            await(() -> FileDownloader.getImpl().getStatus("http://video.kaoshi.example/video/11.mp4", file.getAbsolutePath())
-                    == FileDownloadStatus.progress);
-            PimaryCacheActivity cache = startNextAfterClick(list, R.id.imageView_cache, PimaryCacheActivity.class);
-            LocalVideoListActivity local = startNextAfterClick(cache, R.id.LinearLayout_cache, LocalVideoListActivity.class);
-            assertEquals(R.drawable.pause, icon(local, 0));
-            assertFalse(done(local, 0));
+            final LocalVideoListActivity local;
+            try (AutoCloseable slowly = serverAt("http://127.0.0.1:" + slow.getLocalPort())) {
+                download(player);
+                await(() -> FileDownloader.getImpl().getStatus("http://video.kaoshi.example/video/11.mp4", file.getAbsolutePath())
+                        == FileDownloadStatus.progress);
+                PimaryCacheActivity cache = startNextAfterClick(list, R.id.imageView_cache, PimaryCacheActivity.class);
+                local = startNextAfterClick(cache, R.id.LinearLayout_cache, LocalVideoListActivity.class);
+                assertEquals(R.drawable.pause, icon(local, 0));
+                assertFalse(done(local, 0));
 
-            row(local, 0).findViewById(R.id.imageView_download).performClick();
-            release.countDown();
-            awaitRows(() -> icon(local, 0) == R.drawable.start_download);
-            assertFalse(file.exists());
+                row(local, 0).findViewById(R.id.imageView_download).performClick();
+                release.countDown();
+                awaitRows(() -> icon(local, 0) == R.drawable.start_download);
+                assertFalse(file.exists());
+            }
 
-            System.setProperty("register.server", setting);
             row(local, 0).findViewById(R.id.imageView_download).performClick();
             awaitRows(() -> done(local, 0));
             assertEquals(R.drawable.start_download, icon(local, 0));
             assertEquals(2048, file.length());
-        } finally {
-            System.setProperty("register.server", setting);
         }
     }
 }

@@ -16,7 +16,6 @@ import com.seldevel.register.weixin.WeiXin;
 import com.seldevel.register.wxapi.WXPayEntryActivity;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelpay.PayResp;
-import com.zhy.http.okhttp.OkHttpUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -27,8 +26,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.concurrent.Callable;
-
-import okhttp3.Dispatcher;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -96,12 +93,7 @@ public class PayAndUpdateTest extends AppTest {
         // a tap on the overlay pays nothing more
         weiXin.findViewById(R.id.layout_progressbar).performClick();
         // The prepay data arrives and goes to the SDK, which refuses a WeChat without WeChat's signature.
-        final Dispatcher dispatcher = OkHttpUtils.getInstance().getOkHttpClient().dispatcher();
-        await(new Callable<Boolean>() {
-            public Boolean call() {
-                return dispatcher.runningCallsCount() == 0;
-            }
-        });
+        await(AppTest::requestsEnded);
         assertEquals("调起微信支付失败!", lastToast());
         assertEquals(1, ShadowToast.shownToastCount());
         assertEquals(View.GONE, weiXin.findViewById(R.id.layout_progressbar).getVisibility());
@@ -147,12 +139,7 @@ public class PayAndUpdateTest extends AppTest {
     /** Starts the app and lets its update check finish: the update dialog it opened, or null. */
     private static AlertDialog startAndCheck() throws Exception {
         HomeTest.launch();
-        final Dispatcher dispatcher = OkHttpUtils.getInstance().getOkHttpClient().dispatcher();
-        await(new Callable<Boolean>() {
-            public Boolean call() {
-                return dispatcher.runningCallsCount() == 0;
-            }
-        });
+        await(AppTest::requestsEnded);
         shadowOf(android.os.Looper.getMainLooper()).idle();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         return dialog != null && dialog.isShowing() ? dialog : null;

@@ -37,13 +37,11 @@ import com.seldevel.register.activity.accountant.bean.VideoListBean;
 import com.seldevel.register.utils.Utils;
 import com.seldevel.register.view.LoadMoreListView;
 import com.seldevel.register.view.MJCVideoPlayerStandard;
-import com.zhy.http.okhttp.OkHttpUtils;
 
 import java.io.File;
 
 import fm.jiecao.jcvideoplayer_lib.JCMediaManager;
 import fm.jiecao.jcvideoplayer_lib.JCVideoPlayer;
-import okhttp3.Dispatcher;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -133,6 +131,15 @@ public class VideoTest extends AppTest {
         videos(list).performItemClick(null, position, position);
     }
 
+    /** The user taps the video row `row`; its player opens and prepares the video (its address has arrived). */
+    static VideoPlayerActivity player(VideoListActivity list, int row) throws Exception {
+        tapVideo(list, row);
+        VideoPlayerActivity player = startNext(list, VideoPlayerActivity.class);
+        MJCVideoPlayerStandard view = (MJCVideoPlayerStandard) player.findViewById(R.id.videoPlayer);
+        await(() -> view.currentState == JCVideoPlayer.CURRENT_STATE_PREPARING);
+        return player;
+    }
+
     /** The user stops scrolling at the last row. */
     static void scrollToEnd(VideoListActivity list) {
         LoadMoreListView view = (LoadMoreListView) videos(list);
@@ -178,8 +185,7 @@ public class VideoTest extends AppTest {
         // a page of the list that another section has since replaced fails: it is not reported
         try (AutoCloseable down = serverAt(NO_SERVER)) {
             scrollToEnd(list);
-            Dispatcher requests = OkHttpUtils.getInstance().getOkHttpClient().dispatcher();
-            while (requests.runningCallsCount() > 0) {
+            while (!requestsEnded()) {
                 Thread.sleep(20);
             }
         }
@@ -255,21 +261,15 @@ public class VideoTest extends AppTest {
     @Test
     public void chargedVideoWithRightOpensThePlayer() throws Exception {
         server.grantRight("5005", "1");
-        VideoListActivity list = videoList("5005", 0);
-        tapVideo(list, 1);
-        VideoPlayerActivity player = startNext(list, VideoPlayerActivity.class);
+        VideoPlayerActivity player = player(videoList("5005", 0), 1);
         MJCVideoPlayerStandard view = (MJCVideoPlayerStandard) player.findViewById(R.id.videoPlayer);
-        await(() -> view.currentState == JCVideoPlayer.CURRENT_STATE_PREPARING);
         assertEquals("http://video.kaoshi.example/video/12.mp4", view.url);
     }
 
     @Test
     public void playerPlaysPausesOnDoubleTapAndDownloads() throws Exception {
-        VideoListActivity list = videoList("5006", 0);
-        tapVideo(list, 0);
-        VideoPlayerActivity player = startNext(list, VideoPlayerActivity.class);
+        VideoPlayerActivity player = player(videoList("5006", 0), 0);
         MJCVideoPlayerStandard view = (MJCVideoPlayerStandard) player.findViewById(R.id.videoPlayer);
-        await(() -> view.currentState == JCVideoPlayer.CURRENT_STATE_PREPARING);
         assertEquals("http://video.kaoshi.example/video/11.mp4", view.url);
         doubleTap(view.textureViewContainer);
         assertEquals(JCVideoPlayer.CURRENT_STATE_PREPARING, view.currentState);
