@@ -85,16 +85,16 @@ public class MockExamActivity extends BaseActivity {
     private List<MockExamDataBean> mockExamDataList = new ArrayList<>();
     private List<MockExamTestBean> mockExamTestList = new ArrayList<>();
     private List<UserAnswerBean> userAnswerBeanList = new ArrayList<>();
-    private List<MockExamTestBean> List1 = new ArrayList<>();
-    private List<MockExamTestBean> List2 = new ArrayList<>();
-    private List<MockExamTestBean> List3 = new ArrayList<>();
-    private List<MockExamTestBean> List4 = new ArrayList<>();
+    private List<MockExamTestBean> singleChoiceList = new ArrayList<>();
+    private List<MockExamTestBean> multipleChoiceList = new ArrayList<>();
+    private List<MockExamTestBean> trueFalseList = new ArrayList<>();
+    private List<MockExamTestBean> indefiniteChoiceList = new ArrayList<>();
     private int position = 0, sid = 2, operid = 3052, kid = 0, rid = 0, fontSize = 16;
     private final int REFRESH_VIEW_BY_POSITION = 0;
     private final int RESET_TEXTVIEW_SIZE = 1;
     private MockExamTestBean mockExamTestBean;
     private Time time;
-    private String html1 = "<font color=\"#32afed\">参考答案：</font>", html2 = "<font color=\"#32afed\">深入解析：</font>";
+    private String answerLabelHtml = "<font color=\"#32afed\">参考答案：</font>", analysisLabelHtml = "<font color=\"#32afed\">深入解析：</font>";
     private ChapterBean chapterBean;
     /**
      * Exam length in ms, which is 2 hours, until initData takes the value from the event.
@@ -387,26 +387,26 @@ public class MockExamActivity extends BaseActivity {
     }
 
     /**
-     * Groups questions by qType into List1–List4, for types 4, 5, 6 and 14. Each question's label
+     * Groups questions by qType into the type lists, for types 4, 5, 6 and 14. Each question's label
      * and count are stored afterwards, because they need the complete groups.
      */
     private void splitQuestionList() {
-        List1 = new ArrayList<>();
-        List2 = new ArrayList<>();
-        List3 = new ArrayList<>();
-        List4 = new ArrayList<>();
+        singleChoiceList = new ArrayList<>();
+        multipleChoiceList = new ArrayList<>();
+        trueFalseList = new ArrayList<>();
+        indefiniteChoiceList = new ArrayList<>();
         for (int i = 0; i < mockExamTestList.size(); i++) {
             if (mockExamTestList.get(i).mockExamDataBean.qType == 4) {
-                List1.add(mockExamTestList.get(i));
+                singleChoiceList.add(mockExamTestList.get(i));
             }
             if (mockExamTestList.get(i).mockExamDataBean.qType == 5) {
-                List2.add(mockExamTestList.get(i));
+                multipleChoiceList.add(mockExamTestList.get(i));
             }
             if (mockExamTestList.get(i).mockExamDataBean.qType == 6) {
-                List3.add(mockExamTestList.get(i));
+                trueFalseList.add(mockExamTestList.get(i));
             }
             if (mockExamTestList.get(i).mockExamDataBean.qType == 14) {
-                List4.add(mockExamTestList.get(i));
+                indefiniteChoiceList.add(mockExamTestList.get(i));
             }
         }
         for (int i = 0; i < mockExamTestList.size(); i++) {
@@ -423,25 +423,25 @@ public class MockExamActivity extends BaseActivity {
     private MockPositionBean positionOfClassQuestions(int type, int qOrder, int controlNo) {
         MockPositionBean mockPositionBean = new MockPositionBean();
         if (type == 4) {
-            mockPositionBean.size = List1.size();
-            for (int j = 0; j < List1.size(); j++) {
-                if (qOrder == List1.get(j).mockExamDataBean.qOrder) {
+            mockPositionBean.size = singleChoiceList.size();
+            for (int j = 0; j < singleChoiceList.size(); j++) {
+                if (qOrder == singleChoiceList.get(j).mockExamDataBean.qOrder) {
                     mockPositionBean.position = (j + 1) + "";
                 }
             }
         }
         if (type == 5) {
-            mockPositionBean.size = List2.size();
-            for (int j = 0; j < List2.size(); j++) {
-                if (qOrder == List2.get(j).mockExamDataBean.qOrder) {
+            mockPositionBean.size = multipleChoiceList.size();
+            for (int j = 0; j < multipleChoiceList.size(); j++) {
+                if (qOrder == multipleChoiceList.get(j).mockExamDataBean.qOrder) {
                     mockPositionBean.position = (j + 1) + "";
                 }
             }
         }
         if (type == 6) {
-            mockPositionBean.size = List3.size();
-            for (int j = 0; j < List3.size(); j++) {
-                if (qOrder == List3.get(j).mockExamDataBean.qOrder) {
+            mockPositionBean.size = trueFalseList.size();
+            for (int j = 0; j < trueFalseList.size(); j++) {
+                if (qOrder == trueFalseList.get(j).mockExamDataBean.qOrder) {
                     mockPositionBean.position = (j + 1) + "";
                 }
             }
@@ -688,7 +688,7 @@ public class MockExamActivity extends BaseActivity {
                         Gson gson = new Gson();
                         Type type = new TypeToken<MockRecordBaseBean>() {
                         }.getType();
-                        MockRecordBaseBean mrbb = (MockRecordBaseBean) gson.fromJson(s, type);
+                        MockRecordBaseBean mrbb = gson.fromJson(s, type);
                         if (mrbb.Status == 0 && mrbb.ErrCode == 0) {
                             // rid must be set before saveRecordToServer builds its parameters.
                             rid = mrbb.Data.rid;
@@ -1349,7 +1349,7 @@ public class MockExamActivity extends BaseActivity {
             final View popupView = inflater.inflate(R.layout.popup_window_qcard, null);
             ImageView imageView_back = (ImageView) popupView.findViewById(R.id.imageView_back);
             RecyclerView recyclerView_qcard = (RecyclerView) popupView.findViewById(R.id.recyclerView_qcard);
-            QuestionCardAdapter questionCardAdapter = new QuestionCardAdapter(mContext, getType(), mockExamTestList, List1, List2, List3, List4, onClickListener);
+            QuestionCardAdapter questionCardAdapter = new QuestionCardAdapter(mContext, getType(), mockExamTestList, singleChoiceList, multipleChoiceList, trueFalseList, indefiniteChoiceList, onClickListener);
             recyclerView_qcard.addItemDecoration(new SpaceItemDecoration(Utils.dip2px(mContext, 5)));
             GridLayoutManager manager = new GridLayoutManager(mContext, getResources().getInteger(R.integer.grid_span));
             recyclerView_qcard.setLayoutManager(manager);
@@ -1372,7 +1372,7 @@ public class MockExamActivity extends BaseActivity {
         }
 
         /**
-         * The order matches List1–List4 as passed to the adapter.
+         * The order matches the type lists as passed to the adapter.
          */
         private List<Integer> getType() {
             List<Integer> list = new ArrayList<>();

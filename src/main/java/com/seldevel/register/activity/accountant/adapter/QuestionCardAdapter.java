@@ -27,74 +27,74 @@ public class QuestionCardAdapter extends SectionedRecyclerViewAdapter<QuestionCa
 	private List<Integer> section;
 	private List<ChapterQuestionBean> chapterQuestionList;
 
-	private List<ChapterQuestionBean> List1 = new ArrayList<>();//单选
-	private List<ChapterQuestionBean> List2 = new ArrayList<>();//多选
-	private List<ChapterQuestionBean> List3 = new ArrayList<>();//判断
-	private List<ChapterQuestionBean> List4 = new ArrayList<>();//不定项选择
-	private List<ChapterQuestionBean> List5 = new ArrayList<>();//计算回答题
-	private List<ChapterQuestionBean> List6 = new ArrayList<>();//案例分析题
-	private List<ChapterQuestionBean> List7 = new ArrayList<>();//计算分析题
-	private List<ChapterQuestionBean> List8 = new ArrayList<>();//综合题
-	private List<ChapterQuestionBean> List9 = new ArrayList<>();//简答题
+	private List<ChapterQuestionBean> singleChoiceList = new ArrayList<>();//单选
+	private List<ChapterQuestionBean> multipleChoiceList = new ArrayList<>();//多选
+	private List<ChapterQuestionBean> trueFalseList = new ArrayList<>();//判断
+	private List<ChapterQuestionBean> indefiniteChoiceList = new ArrayList<>();//不定项选择
+	private List<ChapterQuestionBean> calculationAnswerList = new ArrayList<>();//计算回答题
+	private List<ChapterQuestionBean> caseAnalysisList = new ArrayList<>();//案例分析题
+	private List<ChapterQuestionBean> calculationAnalysisList = new ArrayList<>();//计算分析题
+	private List<ChapterQuestionBean> comprehensiveList = new ArrayList<>();//综合题
+	private List<ChapterQuestionBean> shortAnswerList = new ArrayList<>();//简答题
 
 	private Context mContext;
 	private View.OnClickListener onClickListener;
 
 	public QuestionCardAdapter(Context mContext, List<Integer> section, List<ChapterQuestionBean> chapterQuestionList,
-							   List<ChapterQuestionBean> List1,
-							   List<ChapterQuestionBean> List2,
-							   List<ChapterQuestionBean> List3,
-							   List<ChapterQuestionBean> List4,
+							   List<ChapterQuestionBean> singleChoiceList,
+							   List<ChapterQuestionBean> multipleChoiceList,
+							   List<ChapterQuestionBean> trueFalseList,
+							   List<ChapterQuestionBean> indefiniteChoiceList,
 							   View.OnClickListener onClickListener) {
 		this.mContext = mContext;
 		this.section = section;
 		this.chapterQuestionList = chapterQuestionList;
 
-		this.List1 = List1;
-		this.List2 = List2;
-		this.List3 = List3;
-		this.List4 = List4;
+		this.singleChoiceList = singleChoiceList;
+		this.multipleChoiceList = multipleChoiceList;
+		this.trueFalseList = trueFalseList;
+		this.indefiniteChoiceList = indefiniteChoiceList;
 
 		this.onClickListener = onClickListener;
 	}
 
 	public QuestionCardAdapter(Context mContext, List<Integer> section, List<ChapterQuestionBean> chapterQuestionList,
-							   List<ChapterQuestionBean> List1,
-							   List<ChapterQuestionBean> List2,
-							   List<ChapterQuestionBean> List3,
-							   List<ChapterQuestionBean> List5,//计算回答题
-							   List<ChapterQuestionBean> List6,//案例分析题
-							   List<ChapterQuestionBean> List7,//计算分析题
-							   List<ChapterQuestionBean> List8,//综合题
-							   List<ChapterQuestionBean> List9,//简答题
+							   List<ChapterQuestionBean> singleChoiceList,
+							   List<ChapterQuestionBean> multipleChoiceList,
+							   List<ChapterQuestionBean> trueFalseList,
+							   List<ChapterQuestionBean> calculationAnswerList,//计算回答题
+							   List<ChapterQuestionBean> caseAnalysisList,//案例分析题
+							   List<ChapterQuestionBean> calculationAnalysisList,//计算分析题
+							   List<ChapterQuestionBean> comprehensiveList,//综合题
+							   List<ChapterQuestionBean> shortAnswerList,//简答题
 							   View.OnClickListener onClickListener) {
 
 		// drop the sections that have no questions
-		if (List1.size() <= 0) {
+		if (singleChoiceList.size() <= 0) {
 			section.remove(new Integer(4));
 		}
-		if (List2.size() <= 0) {
+		if (multipleChoiceList.size() <= 0) {
 			section.remove(new Integer(5));
 		}
-		if (List3.size() <= 0) {
+		if (trueFalseList.size() <= 0) {
 			section.remove(new Integer(6));
 		}
 
-		// Code 14 is never removed here, and List4 stays empty in this constructor, so a section
+		// Code 14 is never removed here, and indefiniteChoiceList stays empty in this constructor, so a section
 		// 14 would have no items.
-		if (List5.size() <= 0) {
+		if (calculationAnswerList.size() <= 0) {
 			section.remove(new Integer(9));
 		}
-		if (List6.size() <= 0) {
+		if (caseAnalysisList.size() <= 0) {
 			section.remove(new Integer(10));
 		}
-		if (List7.size() <= 0) {
+		if (calculationAnalysisList.size() <= 0) {
 			section.remove(new Integer(11));
 		}
-		if (List8.size() <= 0) {
+		if (comprehensiveList.size() <= 0) {
 			section.remove(new Integer(12));
 		}
-		if (List9.size() <= 0) {
+		if (shortAnswerList.size() <= 0) {
 			section.remove(new Integer(13));
 		}
 
@@ -102,15 +102,15 @@ public class QuestionCardAdapter extends SectionedRecyclerViewAdapter<QuestionCa
 		this.section = section;
 		this.chapterQuestionList = chapterQuestionList;
 
-		this.List1 = List1;
-		this.List2 = List2;
-		this.List3 = List3;
+		this.singleChoiceList = singleChoiceList;
+		this.multipleChoiceList = multipleChoiceList;
+		this.trueFalseList = trueFalseList;
 
-		this.List5 = List5;
-		this.List6 = List6;
-		this.List7 = List7;
-		this.List8 = List8;
-		this.List9 = List9;
+		this.calculationAnswerList = calculationAnswerList;
+		this.caseAnalysisList = caseAnalysisList;
+		this.calculationAnalysisList = calculationAnalysisList;
+		this.comprehensiveList = comprehensiveList;
+		this.shortAnswerList = shortAnswerList;
 
 		this.onClickListener = onClickListener;
 	}
@@ -123,15 +123,15 @@ public class QuestionCardAdapter extends SectionedRecyclerViewAdapter<QuestionCa
 	@Override
 	public int getItemCount(int section) {
 		// A code outside the known set gives a section with no items.
-		return (this.section.get(section) == 4 ? List1.size() :
-				(this.section.get(section) == 5 ? List2.size() :
-						(this.section.get(section) == 6 ? List3.size() :
-								(this.section.get(section) == 14 ? List4.size() :
-										(this.section.get(section) == 9 ? List5.size() :
-												(this.section.get(section) == 10 ? List6.size() :
-														(this.section.get(section) == 11 ? List7.size() :
-																(this.section.get(section) == 12 ? List8.size() :
-																		(this.section.get(section) == 13 ? List9.size() :
+		return (this.section.get(section) == 4 ? singleChoiceList.size() :
+				(this.section.get(section) == 5 ? multipleChoiceList.size() :
+						(this.section.get(section) == 6 ? trueFalseList.size() :
+								(this.section.get(section) == 14 ? indefiniteChoiceList.size() :
+										(this.section.get(section) == 9 ? calculationAnswerList.size() :
+												(this.section.get(section) == 10 ? caseAnalysisList.size() :
+														(this.section.get(section) == 11 ? calculationAnalysisList.size() :
+																(this.section.get(section) == 12 ? comprehensiveList.size() :
+																		(this.section.get(section) == 13 ? shortAnswerList.size() :
 																				0)))))))));
 	}
 

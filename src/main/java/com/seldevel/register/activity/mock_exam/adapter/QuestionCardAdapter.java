@@ -19,20 +19,20 @@ public class QuestionCardAdapter extends SectionedRecyclerViewAdapter<QuestionCa
     private Context mContext;
     private List<MockExamTestBean> mockExamTestList;
     private List<Integer> section;
-    private List<MockExamTestBean> List1 = new ArrayList<>();
-    private List<MockExamTestBean> List2 = new ArrayList<>();
-    private List<MockExamTestBean> List3 = new ArrayList<>();
-    private List<MockExamTestBean> List4 = new ArrayList<>();
+    private List<MockExamTestBean> singleChoiceList = new ArrayList<>();
+    private List<MockExamTestBean> multipleChoiceList = new ArrayList<>();
+    private List<MockExamTestBean> trueFalseList = new ArrayList<>();
+    private List<MockExamTestBean> indefiniteChoiceList = new ArrayList<>();
     private View.OnClickListener onClickListener;
 
-    public QuestionCardAdapter(Context context, List<Integer> section, List<MockExamTestBean> mockExamTestList, List<MockExamTestBean> List1, List<MockExamTestBean> List2, List<MockExamTestBean> List3, List<MockExamTestBean> List4, View.OnClickListener onClickListener) {
+    public QuestionCardAdapter(Context context, List<Integer> section, List<MockExamTestBean> mockExamTestList, List<MockExamTestBean> singleChoiceList, List<MockExamTestBean> multipleChoiceList, List<MockExamTestBean> trueFalseList, List<MockExamTestBean> indefiniteChoiceList, View.OnClickListener onClickListener) {
         mContext = context;
         this.section = section;
         this.mockExamTestList = mockExamTestList;
-        this.List1 = List1;
-        this.List2 = List2;
-        this.List3 = List3;
-        this.List4 = List4;
+        this.singleChoiceList = singleChoiceList;
+        this.multipleChoiceList = multipleChoiceList;
+        this.trueFalseList = trueFalseList;
+        this.indefiniteChoiceList = indefiniteChoiceList;
         this.onClickListener = onClickListener;
     }
 
@@ -45,16 +45,16 @@ public class QuestionCardAdapter extends SectionedRecyclerViewAdapter<QuestionCa
     public int getItemCount(int section) {
         int size = 0;
         if (this.section.get(section) == 4) {
-            size = List1.size();
+            size = singleChoiceList.size();
         }
         if (this.section.get(section) == 5) {
-            size = List2.size();
+            size = multipleChoiceList.size();
         }
         if (this.section.get(section) == 6) {
-            size = List3.size();
+            size = trueFalseList.size();
         }
         if (this.section.get(section) == 14) {
-            size = List4.size();
+            size = indefiniteChoiceList.size();
         }
         return size;
     }
@@ -82,16 +82,16 @@ public class QuestionCardAdapter extends SectionedRecyclerViewAdapter<QuestionCa
 
 
         if (this.section.get(section) == 4) {
-            holder.title_num.setText(List1.get(relativePosition).mockPositionBean.position);
+            holder.title_num.setText(singleChoiceList.get(relativePosition).mockPositionBean.position);
         }
         if (this.section.get(section) == 5) {
-            holder.title_num.setText(List2.get(relativePosition).mockPositionBean.position);
+            holder.title_num.setText(multipleChoiceList.get(relativePosition).mockPositionBean.position);
         }
         if (this.section.get(section) == 6) {
-            holder.title_num.setText(List3.get(relativePosition).mockPositionBean.position);
+            holder.title_num.setText(trueFalseList.get(relativePosition).mockPositionBean.position);
         }
         if (this.section.get(section) == 14) {
-            holder.title_num.setText(List4.get(relativePosition).mockPositionBean.position);
+            holder.title_num.setText(indefiniteChoiceList.get(relativePosition).mockPositionBean.position);
         }
 
         if (mockExamTestList.get(absolutePosition).tag == 0) {
