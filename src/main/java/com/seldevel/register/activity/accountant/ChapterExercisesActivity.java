@@ -131,8 +131,8 @@ public class ChapterExercisesActivity extends BaseActivity implements TextWatche
     private MyImageGetter imageGetter;
     private MyTagHandler tagHandler;
 
-    private String html1 = "<font color=\"#32afed\">参考答案：</font>";
-    private String html2 = "<font color=\"#32afed\">深入解析：</font>";
+    private String answerLabelHtml = "<font color=\"#32afed\">参考答案：</font>";
+    private String analysisLabelHtml = "<font color=\"#32afed\">深入解析：</font>";
 
 
     /**
@@ -702,7 +702,7 @@ public class ChapterExercisesActivity extends BaseActivity implements TextWatche
         if (chapterQuestionList == null || chapterQuestionList.size() == 0) {
             return;
         }
-        // Every page starts with the solution hidden and the closed-eye icon. isUserShowAnswer
+        // Every page starts with the solution hidden and the closed-eye icon. showAnswerState
         // re-syncs the icon when paging.
         LinearLayout_solution.setVisibility(View.GONE);
         imageView_answer.setImageDrawable(getResources().getDrawable(R.drawable.eye_close));
@@ -737,16 +737,16 @@ public class ChapterExercisesActivity extends BaseActivity implements TextWatche
             textView_solution.setVisibility(View.GONE);
         }
         // answerByType returns "" for types other than 4, 5 and 6, so those show only the label.
-        textView_solution.setText(Html.fromHtml(html1 + answerByType(chapterQuestionBean.c_questiontype, chapterQuestionBean.c_answer)));
+        textView_solution.setText(Html.fromHtml(answerLabelHtml + answerByType(chapterQuestionBean.c_questiontype, chapterQuestionBean.c_answer)));
         s = chapterQuestionBean.c_tips.replace("\n", "<br>");
-        textView_tips.setText(Html.fromHtml(Utils.getTipsHtmlStr(html2 + s, chapterQuestionBean.c_qid), imageGetter, tagHandler));
+        textView_tips.setText(Html.fromHtml(Utils.getTipsHtmlStr(analysisLabelHtml + s, chapterQuestionBean.c_qid), imageGetter, tagHandler));
         PositionBean positionBean;
         // Lists passed in through the intent (showType 4) are located by qid. Lists loaded here
         // are located by c_sortid.
         if (showType == 4) {
-            positionBean = positionByClassQuestions(chapterQuestionBean.c_questiontype, chapterQuestionBean.c_qid);
+            positionBean = positionByQid(chapterQuestionBean.c_questiontype, chapterQuestionBean.c_qid);
         } else {
-            positionBean = positionOfClassQuestions(chapterQuestionBean.c_questiontype, chapterQuestionBean.c_sortid);
+            positionBean = positionBySortId(chapterQuestionBean.c_questiontype, chapterQuestionBean.c_sortid);
         }
         // The computed position is kept on the bean, overwriting any earlier value each time the
         // page is built.
@@ -758,7 +758,7 @@ public class ChapterExercisesActivity extends BaseActivity implements TextWatche
     /**
      * 方法功能：获取当前试题的位置/总数
      */
-    private PositionBean positionOfClassQuestions(int type, double sortid) {
+    private PositionBean positionBySortId(int type, double sortid) {
         // Returns the 1-based index of the question among questions of the same type, in list
         // order, plus that type's count. Example: types [4, 5, 4, 4] with the match at the third
         // entry give position 2 of size 3. An unmatched sortid leaves position at the PositionBean
@@ -766,101 +766,101 @@ public class ChapterExercisesActivity extends BaseActivity implements TextWatche
         // handled here leave the type label untouched. sortid is compared with == on doubles, so
         // it must equal the stored value exactly.
         PositionBean positionBean = new PositionBean();
-        List<ChapterQuestionBean> List1 = new ArrayList<>();
-        List<ChapterQuestionBean> List2 = new ArrayList<>();
-        List<ChapterQuestionBean> List3 = new ArrayList<>();
-        List<ChapterQuestionBean> List4 = new ArrayList<>();
-        List<ChapterQuestionBean> List5 = new ArrayList<>();
-        List<ChapterQuestionBean> List6 = new ArrayList<>();
-        List<ChapterQuestionBean> List7 = new ArrayList<>();
-        List<ChapterQuestionBean> List8 = new ArrayList<>();
+        List<ChapterQuestionBean> singleChoiceList = new ArrayList<>();
+        List<ChapterQuestionBean> multipleChoiceList = new ArrayList<>();
+        List<ChapterQuestionBean> trueFalseList = new ArrayList<>();
+        List<ChapterQuestionBean> calculationAnswerList = new ArrayList<>();
+        List<ChapterQuestionBean> caseAnalysisList = new ArrayList<>();
+        List<ChapterQuestionBean> calculationAnalysisList = new ArrayList<>();
+        List<ChapterQuestionBean> comprehensiveList = new ArrayList<>();
+        List<ChapterQuestionBean> shortAnswerList = new ArrayList<>();
         for (int i = 0; i < chapterQuestionList.size(); i++) {
             if (chapterQuestionList.get(i).c_questiontype == 4) {
-                List1.add(chapterQuestionList.get(i));
+                singleChoiceList.add(chapterQuestionList.get(i));
             }
             if (chapterQuestionList.get(i).c_questiontype == 5) {
-                List2.add(chapterQuestionList.get(i));
+                multipleChoiceList.add(chapterQuestionList.get(i));
             }
             if (chapterQuestionList.get(i).c_questiontype == 6) {
-                List3.add(chapterQuestionList.get(i));
+                trueFalseList.add(chapterQuestionList.get(i));
             }
             if (chapterQuestionList.get(i).c_questiontype == 9) {
-                List4.add(chapterQuestionList.get(i));
+                calculationAnswerList.add(chapterQuestionList.get(i));
             }
             if (chapterQuestionList.get(i).c_questiontype == 10) {
-                List5.add(chapterQuestionList.get(i));
+                caseAnalysisList.add(chapterQuestionList.get(i));
             }
             if (chapterQuestionList.get(i).c_questiontype == 11) {
-                List6.add(chapterQuestionList.get(i));
+                calculationAnalysisList.add(chapterQuestionList.get(i));
             }
             if (chapterQuestionList.get(i).c_questiontype == 12) {
-                List7.add(chapterQuestionList.get(i));
+                comprehensiveList.add(chapterQuestionList.get(i));
             }
             if (chapterQuestionList.get(i).c_questiontype == 13) {
-                List8.add(chapterQuestionList.get(i));
+                shortAnswerList.add(chapterQuestionList.get(i));
             }
         }
         if (type == 4) {
             textView_type.setText(R.string.single_topic);
-            positionBean.size = List1.size();
-            for (int j = 0; j < List1.size(); j++) {
-                if (sortid == List1.get(j).c_sortid) {
+            positionBean.size = singleChoiceList.size();
+            for (int j = 0; j < singleChoiceList.size(); j++) {
+                if (sortid == singleChoiceList.get(j).c_sortid) {
                     positionBean.position = j + 1;
                 }
             }
         } else if (type == 5) {
             textView_type.setText(R.string.multiple_choice);
-            positionBean.size = List2.size();
-            for (int j = 0; j < List2.size(); j++) {
-                if (sortid == List2.get(j).c_sortid) {
+            positionBean.size = multipleChoiceList.size();
+            for (int j = 0; j < multipleChoiceList.size(); j++) {
+                if (sortid == multipleChoiceList.get(j).c_sortid) {
                     positionBean.position = j + 1;
                 }
             }
         } else if (type == 6) {
             textView_type.setText(R.string.true_or_false);
-            positionBean.size = List3.size();
-            for (int j = 0; j < List3.size(); j++) {
-                if (sortid == List3.get(j).c_sortid) {
+            positionBean.size = trueFalseList.size();
+            for (int j = 0; j < trueFalseList.size(); j++) {
+                if (sortid == trueFalseList.get(j).c_sortid) {
                     positionBean.position = j + 1;
                 }
             }
         } else if (type == 9) {
             textView_type.setText(R.string.calculate_the_answer);
-            positionBean.size = List4.size();
-            for (int j = 0; j < List4.size(); j++) {
-                if (sortid == List4.get(j).c_sortid) {
+            positionBean.size = calculationAnswerList.size();
+            for (int j = 0; j < calculationAnswerList.size(); j++) {
+                if (sortid == calculationAnswerList.get(j).c_sortid) {
                     positionBean.position = j + 1;
                 }
             }
         } else if (type == 10) {
             textView_type.setText(R.string.case_analysis);
-            positionBean.size = List5.size();
-            for (int j = 0; j < List5.size(); j++) {
-                if (sortid == List5.get(j).c_sortid) {
+            positionBean.size = caseAnalysisList.size();
+            for (int j = 0; j < caseAnalysisList.size(); j++) {
+                if (sortid == caseAnalysisList.get(j).c_sortid) {
                     positionBean.position = j + 1;
                 }
             }
         } else if (type == 11) {
             textView_type.setText(R.string.calculate_the_analysis);
-            positionBean.size = List6.size();
-            for (int j = 0; j < List6.size(); j++) {
-                if (sortid == List6.get(j).c_sortid) {
+            positionBean.size = calculationAnalysisList.size();
+            for (int j = 0; j < calculationAnalysisList.size(); j++) {
+                if (sortid == calculationAnalysisList.get(j).c_sortid) {
                     positionBean.position = j + 1;
                 }
             }
         } else if (type == 12) {
             textView_type.setText(R.string.comprehensive_question);
-            positionBean.size = List7.size();
-            for (int j = 0; j < List7.size(); j++) {
-                if (sortid == List7.get(j).c_sortid) {
+            positionBean.size = comprehensiveList.size();
+            for (int j = 0; j < comprehensiveList.size(); j++) {
+                if (sortid == comprehensiveList.get(j).c_sortid) {
                     positionBean.position = j + 1;
                 }
             }
         } else if (type == 13) {
             textView_type.setText(R.string.short_answer);
-            positionBean.size = List8.size();
-            for (int j = 0; j < List8.size(); j++) {
-                if (sortid == List8.get(j).c_sortid) {
+            positionBean.size = shortAnswerList.size();
+            for (int j = 0; j < shortAnswerList.size(); j++) {
+                if (sortid == shortAnswerList.get(j).c_sortid) {
                     positionBean.position = j + 1;
                 }
             }
@@ -871,112 +871,112 @@ public class ChapterExercisesActivity extends BaseActivity implements TextWatche
     /**
      * 方法功能：获取当前试题的位置/总数
      */
-    private PositionBean positionByClassQuestions(int type, int qid) {
-        // Same counting as positionOfClassQuestions, but it matches on qid. Example: qids [7, 9,
+    private PositionBean positionByQid(int type, int qid) {
+        // Same counting as positionBySortId, but it matches on qid. Example: qids [7, 9,
         // 3] all of type 5, with qid 3, give position 3 of size 3.
         PositionBean positionBean = new PositionBean();
-        List<ChapterQuestionBean> List1 = new ArrayList<>();
-        List<ChapterQuestionBean> List2 = new ArrayList<>();
-        List<ChapterQuestionBean> List3 = new ArrayList<>();
-        List<ChapterQuestionBean> List4 = new ArrayList<>();
-        List<ChapterQuestionBean> List5 = new ArrayList<>();
-        List<ChapterQuestionBean> List6 = new ArrayList<>();
-        List<ChapterQuestionBean> List7 = new ArrayList<>();
-        List<ChapterQuestionBean> List8 = new ArrayList<>();
+        List<ChapterQuestionBean> singleChoiceList = new ArrayList<>();
+        List<ChapterQuestionBean> multipleChoiceList = new ArrayList<>();
+        List<ChapterQuestionBean> trueFalseList = new ArrayList<>();
+        List<ChapterQuestionBean> calculationAnswerList = new ArrayList<>();
+        List<ChapterQuestionBean> caseAnalysisList = new ArrayList<>();
+        List<ChapterQuestionBean> calculationAnalysisList = new ArrayList<>();
+        List<ChapterQuestionBean> comprehensiveList = new ArrayList<>();
+        List<ChapterQuestionBean> shortAnswerList = new ArrayList<>();
         for (int i = 0; i < chapterQuestionList.size(); i++) {
             if (chapterQuestionList.get(i).c_questiontype == 4) {
-                List1.add(chapterQuestionList.get(i));
+                singleChoiceList.add(chapterQuestionList.get(i));
             }
             if (chapterQuestionList.get(i).c_questiontype == 5) {
-                List2.add(chapterQuestionList.get(i));
+                multipleChoiceList.add(chapterQuestionList.get(i));
             }
             if (chapterQuestionList.get(i).c_questiontype == 6) {
-                List3.add(chapterQuestionList.get(i));
+                trueFalseList.add(chapterQuestionList.get(i));
             }
             if (chapterQuestionList.get(i).c_questiontype == 9) {
-                List4.add(chapterQuestionList.get(i));
+                calculationAnswerList.add(chapterQuestionList.get(i));
             }
             if (chapterQuestionList.get(i).c_questiontype == 10) {
-                List5.add(chapterQuestionList.get(i));
+                caseAnalysisList.add(chapterQuestionList.get(i));
             }
             if (chapterQuestionList.get(i).c_questiontype == 11) {
-                List6.add(chapterQuestionList.get(i));
+                calculationAnalysisList.add(chapterQuestionList.get(i));
             }
             if (chapterQuestionList.get(i).c_questiontype == 12) {
-                List7.add(chapterQuestionList.get(i));
+                comprehensiveList.add(chapterQuestionList.get(i));
             }
             if (chapterQuestionList.get(i).c_questiontype == 13) {
-                List8.add(chapterQuestionList.get(i));
+                shortAnswerList.add(chapterQuestionList.get(i));
             }
         }
         if (type == 4) {
             textView_type.setText(R.string.single_topic);
-            positionBean.size = List1.size();
-            for (int j = 0; j < List1.size(); j++) {
-                if (qid == List1.get(j).c_qid) {
+            positionBean.size = singleChoiceList.size();
+            for (int j = 0; j < singleChoiceList.size(); j++) {
+                if (qid == singleChoiceList.get(j).c_qid) {
                     positionBean.position = j + 1;
                 }
             }
         }
         if (type == 5) {
             textView_type.setText(R.string.multiple_choice);
-            positionBean.size = List2.size();
-            for (int j = 0; j < List2.size(); j++) {
-                if (qid == List2.get(j).c_qid) {
+            positionBean.size = multipleChoiceList.size();
+            for (int j = 0; j < multipleChoiceList.size(); j++) {
+                if (qid == multipleChoiceList.get(j).c_qid) {
                     positionBean.position = j + 1;
                 }
             }
         }
         if (type == 6) {
             textView_type.setText(R.string.true_or_false);
-            positionBean.size = List3.size();
-            for (int j = 0; j < List3.size(); j++) {
-                if (qid == List3.get(j).c_qid) {
+            positionBean.size = trueFalseList.size();
+            for (int j = 0; j < trueFalseList.size(); j++) {
+                if (qid == trueFalseList.get(j).c_qid) {
                     positionBean.position = j + 1;
                 }
             }
         }
         if (type == 9) {
             textView_type.setText(R.string.calculate_the_answer);
-            positionBean.size = List4.size();
-            for (int j = 0; j < List4.size(); j++) {
-                if (qid == List4.get(j).c_qid) {
+            positionBean.size = calculationAnswerList.size();
+            for (int j = 0; j < calculationAnswerList.size(); j++) {
+                if (qid == calculationAnswerList.get(j).c_qid) {
                     positionBean.position = j + 1;
                 }
             }
         }
         if (type == 10) {
             textView_type.setText(R.string.case_analysis);
-            positionBean.size = List5.size();
-            for (int j = 0; j < List5.size(); j++) {
-                if (qid == List5.get(j).c_qid) {
+            positionBean.size = caseAnalysisList.size();
+            for (int j = 0; j < caseAnalysisList.size(); j++) {
+                if (qid == caseAnalysisList.get(j).c_qid) {
                     positionBean.position = j + 1;
                 }
             }
         }
         if (type == 11) {
             textView_type.setText(R.string.calculate_the_analysis);
-            positionBean.size = List6.size();
-            for (int j = 0; j < List6.size(); j++) {
-                if (qid == List6.get(j).c_qid) {
+            positionBean.size = calculationAnalysisList.size();
+            for (int j = 0; j < calculationAnalysisList.size(); j++) {
+                if (qid == calculationAnalysisList.get(j).c_qid) {
                     positionBean.position = j + 1;
                 }
             }
         }
         if (type == 12) {
             textView_type.setText(R.string.comprehensive_question);
-            positionBean.size = List7.size();
-            for (int j = 0; j < List7.size(); j++) {
-                if (qid == List7.get(j).c_qid) {
+            positionBean.size = comprehensiveList.size();
+            for (int j = 0; j < comprehensiveList.size(); j++) {
+                if (qid == comprehensiveList.get(j).c_qid) {
                     positionBean.position = j + 1;
                 }
             }
         }
         if (type == 13) {
             textView_type.setText(R.string.short_answer);
-            positionBean.size = List8.size();
-            for (int j = 0; j < List8.size(); j++) {
-                if (qid == List8.get(j).c_qid) {
+            positionBean.size = shortAnswerList.size();
+            for (int j = 0; j < shortAnswerList.size(); j++) {
+                if (qid == shortAnswerList.get(j).c_qid) {
                     positionBean.position = j + 1;
                 }
             }
@@ -1589,7 +1589,7 @@ public class ChapterExercisesActivity extends BaseActivity implements TextWatche
     /**
      * 方法功能：显示收藏状态
      */
-    private void isUserCollection(int index) {
+    private void showCollectionState(int index) {
         // An out-of-range index is swallowed, and the star keeps its previous state.
         try {
             if (chapterQuestionList.get(index).isCollection) {
@@ -1607,7 +1607,7 @@ public class ChapterExercisesActivity extends BaseActivity implements TextWatche
     /**
      * 方法功能：显示答案
      */
-    private void isUserShowAnswer(int index) {
+    private void showAnswerState(int index) {
         // Reads the page from mListViews by index, so index must be within the pages already
         // built.
         LinearLayout LinearLayout_solution = (LinearLayout) mListViews.get(index).findViewById(R.id.LinearLayout_solution);
@@ -1974,9 +1974,9 @@ public class ChapterExercisesActivity extends BaseActivity implements TextWatche
                 // act on this index.
                 ChapterExercisesActivity.this.position = position;
                 //判断用户是否已经收藏该题
-                isUserCollection(position);
+                showCollectionState(position);
                 //判断用户是否已经显示答案
-                isUserShowAnswer(position);
+                showAnswerState(position);
                 // Swiping away hides the keyboard left open by a short-answer box.
                 if (getCurrentFocus() != null) {
                     hideKeyboard(getCurrentFocus().getWindowToken());
@@ -1986,16 +1986,16 @@ public class ChapterExercisesActivity extends BaseActivity implements TextWatche
 
             @Override
             public void onPageSelected(int position) {
-                isUserShowAnswer(position);
+                showAnswerState(position);
                 Log.e("onPageSelected", position + "");
             }
 
             @Override
             public void onPageScrollStateChanged(int state) {
                 Log.e("PageScrollStateChanged", state + "");
-                // State 2 is ViewPager.SCROLL_STATE_SETTLING. The answer at position - 1 is saved.
+                // When the pager settles, the answer at position - 1 is saved.
                 // On the first page that index is -1, and saveUserProgress's catch ignores it.
-                if (state == 2) {
+                if (state == ViewPager.SCROLL_STATE_SETTLING) {
                     saveUserProgress(ChapterExercisesActivity.this.position - 1, false);
                 }
             }
@@ -2073,8 +2073,8 @@ public class ChapterExercisesActivity extends BaseActivity implements TextWatche
                 break;
             case R.id.imageView_delete:
                 // The delete icon carries a NoteBean only when the user has a note of their own.
-                NoteBean noteBean1 = (NoteBean) v.getTag();
-                showDeleteNoteDialog(noteBean1.nid);
+                NoteBean ownNote = (NoteBean) v.getTag();
+                showDeleteNoteDialog(ownNote.nid);
                 break;
             case R.id.LinearLayout_submit:
                 showSubmitExamDialog();
@@ -2209,22 +2209,22 @@ public class ChapterExercisesActivity extends BaseActivity implements TextWatche
                     // Adding to two or more codes splits, sorts and rejoins them: "1|3" plus 2
                     // gives "1|2|3".
                     if (cqb.userAnswer.contains("|")) {
-                        String[] s = cqb.userAnswer.split("\\|");
+                        String[] codes = cqb.userAnswer.split("\\|");
                         List<String> list = new ArrayList<>();
-                        for (int i = 0; i < s.length; i++) {
-                            list.add(s[i]);
+                        for (int i = 0; i < codes.length; i++) {
+                            list.add(codes[i]);
                         }
                         list.add(answer + "");
                         Collections.sort(list);
-                        String a = "";
+                        String joined = "";
                         for (int i = 0; i < list.size(); i++) {
                             if (i == 0) {
-                                a = a + list.get(i);
+                                joined = joined + list.get(i);
                             } else {
-                                a = a + "|" + list.get(i);
+                                joined = joined + "|" + list.get(i);
                             }
                         }
-                        cqb.userAnswer = a;
+                        cqb.userAnswer = joined;
                     } else {
                         // Adding to a single code keeps the order: "3" plus 1 gives "1|3", and "1"
                         // plus 3 gives "1|3".
@@ -2395,8 +2395,8 @@ public class ChapterExercisesActivity extends BaseActivity implements TextWatche
         userExamInfoBean.setScores(scores);
         userExamInfoBean.setAllNum(chapterQuestionList.size());
         // Captured for the callback, which passes them on to saveExamOther.
-        final String r = rightQid;
-        final String m = mistakeQid;
+        final String finalRightQid = rightQid;
+        final String finalMistakeQid = mistakeQid;
         Log.e("rightNum", rightNum + "");
         Log.e("mistakeNum", mistakeNum + "");
         Log.e("makeNumber", makeNumber + "");
@@ -2430,7 +2430,7 @@ public class ChapterExercisesActivity extends BaseActivity implements TextWatche
                 }.getType();
                 AuthorityBean ab = gson.fromJson(s, type);
                 if (ab.ErrCode == 0 && ab.Status == 0) {
-                    saveExamOther(r, m);
+                    saveExamOther(finalRightQid, finalMistakeQid);
                 } else {
                     if (alertDialog != null && alertDialog.isShowing()) {
                         alertDialog.dismiss();
@@ -2760,14 +2760,14 @@ public class ChapterExercisesActivity extends BaseActivity implements TextWatche
     private boolean isHasNext() {
         // Uses the last index whose sctid matches. With 3 sections and the current one at index 2,
         // 3 >= 3 gives false. With no match it checks index 1.
-        int iterator = 0;
+        int index = 0;
         for (int i = 0; i < chapterBeenList.size(); i++) {
             if (chapterBean.c_sctid == chapterBeenList.get(i).c_sctid) {
-                iterator = i;
+                index = i;
             }
         }
-        iterator = iterator + 1;
-        return !(iterator >= chapterBeenList.size());
+        index = index + 1;
+        return !(index >= chapterBeenList.size());
     }
 
     /**
@@ -2778,15 +2778,15 @@ public class ChapterExercisesActivity extends BaseActivity implements TextWatche
         // question list and views are reset first because getChapterData appends; initPosition
         // too, so the section opens at its first question or at its own saved one, and position,
         // so building the pages writes only into the first question (see initViewList).
-        int iterator = 0;
+        int index = 0;
         for (int i = 0; i < chapterBeenList.size(); i++) {
             if (chapterBean.c_sctid == chapterBeenList.get(i).c_sctid) {
-                iterator = i;
+                index = i;
             }
         }
-        iterator = iterator + 1;
-        if (!(iterator >= chapterBeenList.size())) {
-            chapterBean = chapterBeenList.get(iterator);
+        index = index + 1;
+        if (!(index >= chapterBeenList.size())) {
+            chapterBean = chapterBeenList.get(index);
         }
 
         loading_layout.setVisibility(View.VISIBLE);
@@ -2832,12 +2832,12 @@ public class ChapterExercisesActivity extends BaseActivity implements TextWatche
     private Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            Bundle b = msg.getData();
+            Bundle bundle = msg.getData();
             super.handleMessage(msg);
             switch (msg.what) {
                 //根据Position刷新指定View
                 case REFRESH_VIEW_BY_POSITION:
-                    initViewByPosition(b.getInt("position", -1));
+                    initViewByPosition(bundle.getInt("position", -1));
                     break;
                 case INIT_VIEW_LIST:
                     initViewList();
@@ -2974,11 +2974,11 @@ public class ChapterExercisesActivity extends BaseActivity implements TextWatche
         }
         timer = new CountDownTimer(time, 1000) {
             @Override
-            public void onTick(long l) {
+            public void onTick(long millisUntilFinished) {
                 SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss", Locale.CHINA);
                 sdf.setTimeZone(TimeZone.getTimeZone("GMT+00:00"));
                 for (View view : mListViews) {
-                    ((TextView) view.findViewById(R.id.textView_countdown)).setText(sdf.format(l));
+                    ((TextView) view.findViewById(R.id.textView_countdown)).setText(sdf.format(millisUntilFinished));
                 }
             }
 
@@ -3147,13 +3147,13 @@ public class ChapterExercisesActivity extends BaseActivity implements TextWatche
         // For the short-answer box, only touches above or below its vertical span hide the
         // keyboard. Touches inside it or beside it do not. Any other focused view always hides it.
         if (v != null && (v.getId() == R.id.editText_short_answer)) {
-            int[] l = new int[2];
-            v.getLocationInWindow(l);
-            if (event.getRawY() < l[1]) {
+            int[] location = new int[2];
+            v.getLocationInWindow(location);
+            if (event.getRawY() < location[1]) {
                 Log.e("Click Outside", "Click Outside");
                 return true;
             } else
-                return event.getRawY() > (v.getBottom() - v.getTop() + l[1]) ? true : false;
+                return event.getRawY() > (v.getBottom() - v.getTop() + location[1]);
         } else {
             Log.e("Not EditText", "Not EditText");
             return true;
@@ -3172,12 +3172,12 @@ public class ChapterExercisesActivity extends BaseActivity implements TextWatche
     }
 
     @Override
-    public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+    public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
     }
 
     @Override
-    public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+    public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 
     }
 
@@ -3245,7 +3245,7 @@ public class ChapterExercisesActivity extends BaseActivity implements TextWatche
                 .headers(APIUtil.getHeadMap())
                 .url(Constant.getHostURL(HRapplication.projectFlag) + Constant.NoteListByQid)
                 .addParams("page", "1")
-                .addParams("pagesize", "30")
+                .addParams("pagesize", pagesize + "")
                 .addParams("operid", operid)
                 .addParams("kid", "0")
                 .addParams("qid", qid + "")
@@ -3336,7 +3336,7 @@ public class ChapterExercisesActivity extends BaseActivity implements TextWatche
                 .headers(APIUtil.getHeadMap())
                 .url(Constant.getHostURL(HRapplication.projectFlag) + Constant.NoteListByQid)
                 .addParams("page", notePage + "")
-                .addParams("pagesize", "30")
+                .addParams("pagesize", pagesize + "")
                 .addParams("operid", operid)
                 .addParams("kid", "0")
                 .addParams("qid", qid + "")
