@@ -36,10 +36,10 @@ public class PimaryCacheActivity extends BaseActivity {
 	private void initList() {
 		// If getAllURL returns null, the cache row keeps whatever visibility the layout gives it.
 		if(SPUtils.getAllURL(mContext)!=null){
-			Map<String, ?> dycVideo = SPUtils.getAllURL(mContext);
+			Map<String, ?> savedUrls = SPUtils.getAllURL(mContext);
 			int i = 0;
-			for (String key:dycVideo.keySet()) {
-				// Keys are counted only to test for emptiness, the same as dycVideo.size() != 0.
+			for (String key:savedUrls.keySet()) {
+				// Keys are counted only to test for emptiness, the same as savedUrls.size() != 0.
 				i++;
 			}
 			if(i!=0){
@@ -49,16 +49,15 @@ public class PimaryCacheActivity extends BaseActivity {
 			}
 		}
 
-		File file1, file2;
-		// file1 drives the jjfjc row and file2 the cjkjsw row.
-		file1 = new File(FileDownloadUtils.getDefaultSaveRootPath() + File.separator + ".video" + File.separator + HRapplication.CJJJFJC);
-		file2 = new File(FileDownloadUtils.getDefaultSaveRootPath() + File.separator + ".video" + File.separator + HRapplication.CJKJSW);
-		if(file1.exists()){
+		File jjfjcFolder, cjkjswFolder;
+		jjfjcFolder = new File(FileDownloadUtils.getDefaultSaveRootPath() + File.separator + ".video" + File.separator + HRapplication.CJJJFJC);
+		cjkjswFolder = new File(FileDownloadUtils.getDefaultSaveRootPath() + File.separator + ".video" + File.separator + HRapplication.CJKJSW);
+		if(jjfjcFolder.exists()){
 			LinearLayout_jjfjc.setVisibility(View.VISIBLE);
 		}else{
 			LinearLayout_jjfjc.setVisibility(View.GONE);
 		}
-		if(file2.exists()){
+		if(cjkjswFolder.exists()){
 			LinearLayout_cjkjsw.setVisibility(View.VISIBLE);
 		}else{
 			LinearLayout_cjkjsw.setVisibility(View.GONE);

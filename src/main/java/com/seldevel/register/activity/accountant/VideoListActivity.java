@@ -471,8 +471,8 @@ public class VideoListActivity extends BaseActivity {
         listView_video.setFooterDividersEnabled(false);
         mPullToRefreshView = (PullToRefreshView) findViewById(R.id.pull_to_refresh);
         tabLayout_subject = (TabLayout) findViewById(R.id.tabLayout_subject);
-        // 1 is TabLayout.MODE_FIXED, so both tabs share the width.
-        tabLayout_subject.setTabMode(1);
+        // MODE_FIXED, so both tabs share the width.
+        tabLayout_subject.setTabMode(TabLayout.MODE_FIXED);
         // The first tab is added already selected.
         tabLayout_subject.addTab(tabLayout_subject.newTab().setText("初级会计实务"), true);
         tabLayout_subject.addTab(tabLayout_subject.newTab().setText("经济法基础"));

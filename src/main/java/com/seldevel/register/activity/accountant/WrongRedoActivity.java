@@ -63,7 +63,7 @@ public class WrongRedoActivity extends BaseActivity {
 
     private String operid = "621";
     private int courseid;
-    private int rowCount = 50;
+    private int pageSize = 50;
     private int NowPage = 1;
     private int MaxPage = 1;
     private String qids = "";
@@ -245,7 +245,7 @@ public class WrongRedoActivity extends BaseActivity {
                 .addParams("scid", "" + courseid)
                 .addParams("operid", "" + operid)
                 .addParams("page", "" + NowPage)
-                .addParams("pagesize", "" + rowCount)
+                .addParams("pagesize", "" + pageSize)
                 .build()
                 .execute(new StringCallback() {
                     @Override
@@ -397,7 +397,7 @@ public class WrongRedoActivity extends BaseActivity {
                 .url(Constant.getHostURL(HRapplication.projectFlag) + Constant.MistakeRanking)
                 .addParams("scid", "" + courseid)
                 .addParams("page", "" + NowPage)
-                .addParams("pagesize", "" + rowCount)
+                .addParams("pagesize", "" + pageSize)
                 .build()
                 .execute(new StringCallback() {
                     @Override
@@ -518,10 +518,10 @@ public class WrongRedoActivity extends BaseActivity {
         // Every question on the page whose c_qid matches a favourite is flagged. Each favourite is
         // checked against the whole page, so duplicate ids are all marked. The caller refreshes
         // the list.
-        for (UserFavDataBean chapterQuestionBean : collectionList) {
+        for (UserFavDataBean userFavDataBean : collectionList) {
             if (chapterQuestionBeanList != null) {
                 for (int i = 0; i < chapterQuestionBeanList.size(); i++) {
-                    if (chapterQuestionBeanList.get(i).c_qid == chapterQuestionBean.c_qid) {
+                    if (chapterQuestionBeanList.get(i).c_qid == userFavDataBean.c_qid) {
                         chapterQuestionBeanList.get(i).isCollection = true;
                     }
                 }

@@ -26,7 +26,7 @@ public class SectionAdapter extends BaseAdapter {
      * Position of the highlighted row. -1 means no row is highlighted, because no position is ever
      * -1.
      */
-    private int selector = -1;
+    private int selectedPosition = -1;
 
     public SectionAdapter(List<SectionBean> sectionBeanList, Context mContext,
                           View.OnClickListener onClickListener) {
@@ -78,7 +78,7 @@ public class SectionAdapter extends BaseAdapter {
             viewHolder.textView_section.setOnClickListener(onClickListener);
             // Both branches set the selected state and the color, because a recycled row keeps
             // whatever its previous position set.
-            if (selector == position) {
+            if (selectedPosition == position) {
                 viewHolder.textView_section.setSelected(true);
                 viewHolder.textView_section.setTextColor(context.getResources().getColor(R.color.limegreen));
             } else {
@@ -108,8 +108,8 @@ public class SectionAdapter extends BaseAdapter {
      * The highlight follows the index: after setList, a different section may sit at the same
      * position and be highlighted.
      */
-    public void setPosition(int selector) {
-        this.selector = selector;
+    public void setPosition(int selectedPosition) {
+        this.selectedPosition = selectedPosition;
         this.notifyDataSetChanged();
     }
 
