@@ -129,10 +129,10 @@ public class MainActivity extends BaseActivity {
     /**
      * Opens BrowserActivity with the page address under "web_url" and the title under "web_title".
      */
-    private void Goto(String url,String str){
+    private void Goto(String url,String title){
         Intent intent = new Intent();
         intent.putExtra("web_url", url);
-        intent.putExtra("web_title", str);
+        intent.putExtra("web_title", title);
         intent.setClass(MainActivity.this, BrowserActivity.class);
         startActivity(intent);
     }
@@ -298,8 +298,7 @@ public class MainActivity extends BaseActivity {
         // becomes "5.00M".
         float num = size/(1024*1024f);
         DecimalFormat df = new DecimalFormat("0.00");
-        String str = df.format(num) + "M";
-        return str;
+        return df.format(num) + "M";
     }
 
     //下载监听

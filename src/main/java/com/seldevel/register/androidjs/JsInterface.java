@@ -38,7 +38,7 @@ public class JsInterface {
     Context context;
 
     @JavascriptInterface
-    public void showToast(String ssss) {
+    public void showToast(String message) {
         T.show(context, "交互方法测试", 2000);
     }
 

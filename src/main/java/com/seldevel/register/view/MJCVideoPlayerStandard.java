@@ -6,6 +6,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import fm.jiecao.jcvideoplayer_lib.JCMediaManager;
+import fm.jiecao.jcvideoplayer_lib.JCUserAction;
 import fm.jiecao.jcvideoplayer_lib.JCVideoPlayerStandard;
 
 public class MJCVideoPlayerStandard extends JCVideoPlayerStandard {
@@ -35,14 +36,14 @@ public class MJCVideoPlayerStandard extends JCVideoPlayerStandard {
                     && currentState != CURRENT_STATE_PREPARING && currentState != CURRENT_STATE_ERROR) {
                 mCurTime = 0;
                 if(JCMediaManager.instance().mediaPlayer.isPlaying()){
-                    onEvent(3);
+                    onEvent(JCUserAction.ON_CLICK_PAUSE);
                     JCMediaManager.instance().mediaPlayer.pause();
-                    setUiWitStateAndScreen(5);
+                    setUiWitStateAndScreen(CURRENT_STATE_PAUSE);
                 }
                 else {
-                    onEvent(4);
+                    onEvent(JCUserAction.ON_CLICK_RESUME);
                     JCMediaManager.instance().mediaPlayer.start();
-                    setUiWitStateAndScreen(2);
+                    setUiWitStateAndScreen(CURRENT_STATE_PLAYING);
                 }
             }
         }

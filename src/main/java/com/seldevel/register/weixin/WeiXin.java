@@ -122,7 +122,7 @@ public class WeiXin extends BaseActivity {
         goback.setVisibility(View.VISIBLE);
         goback.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View authorButton) {
+            public void onClick(View v) {
 
                 WeiXin.this.finish();
 

@@ -47,8 +47,8 @@ public class LocalVideoListRVAdapter extends SwipeMenuAdapter<LocalVideoListRVAd
         this.mOnItemClickListener = onItemClickListener;
     }
 
-    public void setDownloadClickListener(View.OnClickListener onItemClickListener){
-        this.mDownloadClickListener = onItemClickListener;
+    public void setDownloadClickListener(View.OnClickListener downloadClickListener){
+        this.mDownloadClickListener = downloadClickListener;
     }
 
     @Override
