@@ -33,7 +33,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 9: paying an order with WeChat (the billing service stays unpaid here) and the update check. */
+/** Paying an order with WeChat (the billing service stays unpaid here) and the update check. */
 public class PayAndUpdateTest extends AppTest {
     private static final String ORDER = "201703010001";
     private static final String CHANGE_LOG = "1. 新增错题排行\n2. 修复已知问题";

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Notes and error reports of a practice page (issue 7). */
+/** Notes and error reports of a practice page. */
 public class ReviewNotesTest extends AppTest {
 
     /** The notes sheet the page's 云笔记 opens. */

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Review of mistakes and favourites in a chapter (issue 7). */
+/** Review of mistakes and favourites in a chapter. */
 public class ReviewTest extends AppTest {
 
     /** The subject list the portal opens with the bridge call, then the course's row tapped. */
